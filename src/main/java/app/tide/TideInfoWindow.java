@@ -1,0 +1,47 @@
+package app.tide;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import j1.b_2;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import renrovia.noaaweather.NoaaWeather;
+import renrovia.noaaweather.R;
+import renrovia.noaaweather.data.TimeLayoutItem;
+import weather.WeatherUnits;
+
+/**
+ * Popup that shows the time and height of the selected chart entry, using the info_window_tide
+ * layout.
+ */
+public final class TideInfoWindow extends g1.g_2 {
+    /**
+     * Field initializers run after the super constructor has been given the layout, so these ids
+     * must exist in info_window_tide.
+     */
+    private final TextView timeText = (TextView) findViewById(R.id.tideInfoWindowTime);
+    private final TextView heightText = (TextView) findViewById(R.id.tideInfoWindowHeight);
+
+    public TideInfoWindow(Context context) {
+        super(context, R.layout.info_window_tide);
+        V4.l_2.e(context, "context");
+    }
+
+    @Override
+    public void b(h1.g_2 entry, b_2 highlight) {
+        V4.l_2.e(entry, "e");
+        V4.l_2.e(highlight, "highlight");
+        // The entry's x value holds the time in seconds
+        timeText.setText(TimeLayoutItem.dateToTimeString(new Date(((long) entry.f()) * 1000), TimeLayoutItem.TIME_ZONE_UTC));
+        TextView textView = heightText;
+        // The height gets one decimal in the default locale. For example, 2.46 becomes "2.5"
+        // followed by the label for the current unit system.
+        String format = String.format("%.1f %s", Arrays.copyOf(new Object[]{Float.valueOf(entry.c()), WeatherUnits.altitudeUnits[NoaaWeather.getUnitSystem()]}, 2));
+        V4.l_2.d(format, "format(...)");
+        textView.setText(format);
+        super.b(entry, highlight);
+    }
+}

@@ -1,0 +1,161 @@
+package app.tide;
+
+import J4.p_2;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import databinding.TideItemBinding;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import renrovia.noaaweather.NoaaWeather;
+import renrovia.noaaweather.data.TideData;
+import renrovia.noaaweather.data.TimeLayoutItem;
+import weather.WeatherUnits;
+
+public final class TideListAdapter extends RecyclerView.Adapter {
+    private List items = p_2.j();
+
+    /**
+     * Row model that stores already formatted strings. Binding only copies them into views.
+     */
+    public static final class Item {
+        private String heightText;
+        private String timeText;
+
+        public Item(String timeText, String heightText) {
+            V4.l_2.e(timeText, "timeText");
+            V4.l_2.e(heightText, "heightText");
+            this.timeText = timeText;
+            this.heightText = heightText;
+        }
+
+        public final String getHeightText() {
+            return this.heightText;
+        }
+
+        public final String getTimeText() {
+            return this.timeText;
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            if (this == other) {
+                return true;
+            }
+            if (!(other instanceof Item)) {
+                return false;
+            }
+            Item item = (Item) other;
+            if (!V4.l_2.a(this.timeText, item.timeText)) {
+                return false;
+            }
+            return V4.l_2.a(this.heightText, item.heightText);
+        }
+
+        @Override
+        public int hashCode() {
+            return (this.timeText.hashCode() * 31) + this.heightText.hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return "Item(timeText=" + this.timeText + ", heightText=" + this.heightText + ")";
+        }
+
+        /**
+         * Rebuilds both texts from TideData for the current unit system.
+         */
+        public Item(TideData tideData) {
+            V4.l_2.e(tideData, "tideData");
+            this("", "");
+            String str = "";
+            // getTime is passed straight to Date, so it is taken as milliseconds. The info window
+            // instead multiplies seconds by 1000.
+            String dateToDateTimeShortString = TimeLayoutItem.dateToDateTimeShortString(new Date(tideData.getTime()), TimeLayoutItem.TIME_ZONE_UTC);
+            V4.l_2.d(dateToDateTimeShortString, "dateToDateTimeShortString(...)");
+            this.timeText = dateToDateTimeShortString;
+            // Unit system 1 converts the value with feetToMeters. Any other system keeps feet.
+            // Despite its name, the variable holds whichever value results.
+            double heightFeet = NoaaWeather.getUnitSystem() == 1 ? WeatherUnits.feetToMeters(tideData.getHeightFeet()) : tideData.getHeightFeet();
+            TideData.Type type = tideData.getType();
+            // Up arrow for high tide, down arrow for low tide
+            switch (type) {
+                case HI:
+                    str = "↑";
+                    break;
+                case LO:
+                    str = "↓";
+                    break;
+                // Types other than HI and LO get no arrow, so the text starts with a space.
+                default:
+                    break;
+            }
+            // For example, HI with 4.56 gives "↑ 4.6" plus the unit label. The label index must
+            // match the unit system used above.
+            String format = String.format("%s %.1f %s", Arrays.copyOf(new Object[]{str, Double.valueOf(heightFeet), WeatherUnits.altitudeUnits[NoaaWeather.getUnitSystem()]}, 3));
+            V4.l_2.d(format, "format(...)");
+            this.heightText = format;
+        }
+    }
+
+    public static final class TideViewHolder extends RecyclerView.ViewHolder {
+        private final TideItemBinding binding;
+
+        public TideViewHolder(TideItemBinding binding) {
+            super(binding.getRoot());
+            V4.l_2.e(binding, "binding");
+            this.binding = binding;
+        }
+
+        public final void bind(Item item) {
+            V4.l_2.e(item, "item");
+            this.binding.timeText.setText(item.getTimeText());
+            this.binding.heightText.setText(item.getHeightText());
+        }
+    }
+
+    public final List getItems() {
+        return this.items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder only creates TideViewHolder instances.
+        bind((TideViewHolder) holder, position);
+    }
+
+    @Override
+    public TideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        V4.l_2.e(parent, "parent");
+        TideItemBinding binding = TideItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        V4.l_2.d(binding, "inflate(...)");
+        return new TideViewHolder(binding);
+    }
+
+    /**
+     * The list reference is stored as given, and every row is redrawn because no finer change
+     * notification is sent.
+     */
+    public final void setItems(List value) {
+        V4.l_2.e(value, "value");
+        this.items = value;
+        notifyDataSetChanged();
+    }
+
+    public void bind(TideViewHolder holder, int position) {
+        V4.l_2.e(holder, "holder");
+        // Every element of items must be an Item, or this cast fails.
+        holder.bind((Item) this.items.get(position));
+    }
+}

@@ -1,0 +1,57 @@
+package viewtags;
+
+import checks.Preconditions;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.e0_2;
+import androidx.core.view.f0_2;
+
+import java.util.Iterator;
+
+public abstract class ViewTags {
+    private static final int holderKey = ResourceIds.tagHolderId;
+    private static final int flagKey = ResourceIds.tagFlagId;
+
+    /**
+     * The loop body sits in the update clause and disposes the holder of every view the iterator
+     * yields.
+     */
+    public static final void disposeViewTree(final View receiver) {
+        Preconditions.checkNotNullParameter(receiver, "<this>");
+        for (Iterator iterator = f0_2.a(receiver).iterator(); iterator.hasNext(); getTagHolder((View) iterator.next()).disposeAll()) {
+        }
+    }
+
+    public static final void disposeChildren(ViewGroup group) {
+        Preconditions.checkNotNullParameter(group, "<this>");
+        Iterator iterator = e0_2.a(group).iterator();
+
+        while(iterator.hasNext()) {
+            getTagHolder((View)iterator.next()).disposeAll();
+        }
+    }
+
+    /**
+     * The holder is created lazily and stored on the view, so later calls return the same
+     * instance.
+     */
+    private static final DisposableHolder getTagHolder(View view) {
+        int key = holderKey;
+        DisposableHolder tag = (DisposableHolder)view.getTag(key);
+        DisposableHolder holder = tag;
+        if (tag == null) {
+            holder = new DisposableHolder();
+            view.setTag(key, holder);
+        }
+
+        return holder;
+    }
+
+    public static final void setTagFlag(final View receiver, final boolean flag) {
+        Preconditions.checkNotNullParameter(receiver, "<this>");
+        // The boolean is stored boxed under flagKey, separate from the holder tag.
+        receiver.setTag(flagKey, flag);
+    }
+}
