@@ -1,6 +1,8 @@
 package overlay;
 
-import B2.b_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -17,7 +19,7 @@ public class ElevationOverlay {
     private final float density;
 
     public ElevationOverlay(Context context) {
-        this(Q2.b_2.b(context, b_2.q, false), J2.a_2.b(context, b_2.p, 0), J2.a_2.b(context, b_2.o, 0), J2.a_2.b(context, b_2.m, 0), context.getResources().getDisplayMetrics().density);
+        this(MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false), MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0), MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0), MaterialColors.getColor(context, R.attr.colorSurface, 0), context.getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -44,11 +46,11 @@ public class ElevationOverlay {
         int backgroundAlpha = Color.alpha(backgroundColor);
         // Blending is done on an opaque copy, and the original alpha is restored at the end, so
         // translucent backgrounds keep their transparency.
-        int color = J2.a_2.k(ColorUtils.setAlphaComponent(backgroundColor, 255), this.overlayColor, overlayAlpha);
+        int color = MaterialColors.layer(ColorUtils.setAlphaComponent(backgroundColor, 255), this.overlayColor, overlayAlpha);
         // The extra tint, alpha 5 of 255, is skipped when there is no overlay or elevationColor is
         // 0.
         if (overlayAlpha > 0.0f && this.elevationColor != 0) {
-            color = J2.a_2.j(color, ColorUtils.setAlphaComponent(this.elevationColor, OVERLAY_ALPHA));
+            color = MaterialColors.layer(color, ColorUtils.setAlphaComponent(this.elevationColor, OVERLAY_ALPHA));
         }
         return ColorUtils.setAlphaComponent(color, backgroundAlpha);
     }

@@ -1,8 +1,8 @@
 package viewtags;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import androidx.appcompat.app.E_2;
+import java.util.Objects;
 
 import java.util.ArrayList;
 
@@ -19,10 +19,10 @@ final class DisposableHolder {
      * Empty holders, including ones just created by ViewTags, return with no effect.
      */
     public final void disposeAll() {
-        int lastIndex = CollectionUtils.lastIndex(this.disposables);
+        int lastIndex = CollectionsKt.getLastIndex(this.disposables);
         // A non-empty holder hands over its last entry and then fails with a NullPointerException.
         if (-1 < lastIndex) {
-            E_2.a(this.disposables.get(lastIndex));
+            Objects.requireNonNull(this.disposables.get(lastIndex));
             throw null;
         }
     }

@@ -1,12 +1,12 @@
 package viewtags;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.e0_2;
-import androidx.core.view.f0_2;
+import androidx.core.view.ViewGroupKt;
+import androidx.core.view.ViewKt;
 
 import java.util.Iterator;
 
@@ -19,14 +19,14 @@ public abstract class ViewTags {
      * yields.
      */
     public static final void disposeViewTree(final View receiver) {
-        Preconditions.checkNotNullParameter(receiver, "<this>");
-        for (Iterator iterator = f0_2.a(receiver).iterator(); iterator.hasNext(); getTagHolder((View) iterator.next()).disposeAll()) {
+        Intrinsics.checkNotNullParameter(receiver, "<this>");
+        for (Iterator iterator = ViewKt.getAllViews(receiver).iterator(); iterator.hasNext(); getTagHolder((View) iterator.next()).disposeAll()) {
         }
     }
 
     public static final void disposeChildren(ViewGroup group) {
-        Preconditions.checkNotNullParameter(group, "<this>");
-        Iterator iterator = e0_2.a(group).iterator();
+        Intrinsics.checkNotNullParameter(group, "<this>");
+        Iterator iterator = ViewGroupKt.getChildren(group).iterator();
 
         while(iterator.hasNext()) {
             getTagHolder((View)iterator.next()).disposeAll();
@@ -50,7 +50,7 @@ public abstract class ViewTags {
     }
 
     public static final void setTagFlag(final View receiver, final boolean flag) {
-        Preconditions.checkNotNullParameter(receiver, "<this>");
+        Intrinsics.checkNotNullParameter(receiver, "<this>");
         // The boolean is stored boxed under flagKey, separate from the holder tag.
         receiver.setTag(flagKey, flag);
     }

@@ -2,7 +2,7 @@ package ads.util;
 
 import android.os.IInterface;
 
-import com.google.android.gms.dynamic.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import K1.a_2;
 
@@ -10,9 +10,9 @@ import K1.a_2;
  * Binder interface. The stub maps codes 1, 2 and 3 to zzf, zze and zzg.
  */
 public interface IWorkManagerUtil extends IInterface {
-    boolean zzf(b_2 wrapper, String first, String second);
+    boolean zzf(IObjectWrapper wrapper, String first, String second);
 
-    boolean zzg(b_2 wrapper, a_2 request);
+    boolean zzg(IObjectWrapper wrapper, a_2 request);
 
-    void zze(b_2 wrapper);
+    void zze(IObjectWrapper wrapper);
 }

@@ -2,7 +2,7 @@ package ads.util;
 
 import android.os.Parcel;
 
-import com.google.android.gms.dynamic.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.ads.zzbae;
 import com.google.android.gms.internal.ads.zzbaf;
 
@@ -19,7 +19,7 @@ public abstract class WorkManagerUtilStub extends zzbae implements IWorkManagerU
     @Override
     protected final boolean zzdF(int code, Parcel data, Parcel reply, int flags) {
         if (code == 1) {
-            b_2 wrapper = com.google.android.gms.dynamic.b_2.a_2.e(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             // Arguments are read in the exact order the caller wrote them: binder, then the two
             // strings.
             String first = data.readString();
@@ -30,7 +30,7 @@ public abstract class WorkManagerUtilStub extends zzbae implements IWorkManagerU
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
         } else if (code == 2) {
-            b_2 wrapper = com.google.android.gms.dynamic.b_2.a_2.e(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             zzbaf.zzc(data);
             // Code 2 writes no result value.
             zze(wrapper);
@@ -40,7 +40,7 @@ public abstract class WorkManagerUtilStub extends zzbae implements IWorkManagerU
                 // Unknown codes return false and are left to the base class.
                 return false;
             }
-            b_2 wrapper = com.google.android.gms.dynamic.b_2.a_2.e(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             a_2 request = (a_2) zzbaf.zza(data, a_2.CREATOR);
             zzbaf.zzc(data);
             boolean result = zzg(wrapper, request);

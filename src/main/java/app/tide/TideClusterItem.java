@@ -1,5 +1,6 @@
 package app.tide;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.google.android.gms.maps.model.LatLng;
 
 import z4.b_2;
@@ -11,7 +12,7 @@ public final class TideClusterItem implements b_2 {
     private final TideStation tideStation;
 
     public TideClusterItem(TideStation tideStation) {
-        V4.l_2.e(tideStation, "tideStation");
+        Intrinsics.checkNotNullParameter(tideStation, "tideStation");
         this.tideStation = tideStation;
     }
 

@@ -1,5 +1,6 @@
 package app.tide;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -19,16 +20,16 @@ public final class TideClusterRenderer extends B4.f_2 {
 
     public TideClusterRenderer(Context context, u2.c_2 map, TideClusterManager clusterManager) {
         super(context, map, clusterManager);
-        V4.l_2.e(context, "context");
-        V4.l_2.e(map, "map");
-        V4.l_2.e(clusterManager, "clusterManager");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(clusterManager, "clusterManager");
         this.clusterManager = clusterManager;
         // The drawable is converted to a bitmap once, at its intrinsic size, and that descriptor
         // is reused for every marker.
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_baseline_copyright_24);
-        V4.l_2.b(drawable);
+        Intrinsics.checkNotNull(drawable);
         a_2 descriptor = w2.b_2.a(DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null));
-        V4.l_2.d(descriptor, "fromBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(descriptor, "fromBitmap(...)");
         this.icon = descriptor;
     }
 
@@ -44,21 +45,21 @@ public final class TideClusterRenderer extends B4.f_2 {
     }
 
     protected void configureItemOptions(TideClusterItem item, w2.h_2 markerOptions) {
-        V4.l_2.e(item, "item");
-        V4.l_2.e(markerOptions, "markerOptions");
+        Intrinsics.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(markerOptions, "markerOptions");
         // The base defaults are applied first so the icon set next replaces theirs.
         super.U(item, markerOptions);
         markerOptions.Q(this.icon);
     }
 
     protected void styleSelectedMarker(TideClusterItem clusterItem, w2.g_2 marker) {
-        V4.l_2.e(clusterItem, "clusterItem");
-        V4.l_2.e(marker, "marker");
+        Intrinsics.checkNotNullParameter(clusterItem, "clusterItem");
+        Intrinsics.checkNotNullParameter(marker, "marker");
         // Base styling runs before the selection check, so the reopened info window reflects the
         // final marker state.
         super.W(clusterItem, marker);
         // Show the info window again for the currently selected station
-        if (V4.l_2.a(clusterItem.getTideStation().getId(), this.clusterManager.getSelectedStationId())) {
+        if (Intrinsics.areEqual(clusterItem.getTideStation().getId(), this.clusterManager.getSelectedStationId())) {
             marker.n();
         }
     }

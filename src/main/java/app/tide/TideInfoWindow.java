@@ -1,5 +1,6 @@
 package app.tide;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -27,20 +28,20 @@ public final class TideInfoWindow extends g1.g_2 {
 
     public TideInfoWindow(Context context) {
         super(context, R.layout.info_window_tide);
-        V4.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override
     public void b(h1.g_2 entry, b_2 highlight) {
-        V4.l_2.e(entry, "e");
-        V4.l_2.e(highlight, "highlight");
+        Intrinsics.checkNotNullParameter(entry, "e");
+        Intrinsics.checkNotNullParameter(highlight, "highlight");
         // The entry's x value holds the time in seconds
         timeText.setText(TimeLayoutItem.dateToTimeString(new Date(((long) entry.f()) * 1000), TimeLayoutItem.TIME_ZONE_UTC));
         TextView textView = heightText;
         // The height gets one decimal in the default locale. For example, 2.46 becomes "2.5"
         // followed by the label for the current unit system.
         String format = String.format("%.1f %s", Arrays.copyOf(new Object[]{Float.valueOf(entry.c()), WeatherUnits.altitudeUnits[NoaaWeather.getUnitSystem()]}, 2));
-        V4.l_2.d(format, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         textView.setText(format);
         super.b(entry, highlight);
     }

@@ -1,5 +1,6 @@
 package app.tide;
 
+import kotlin.jvm.internal.Intrinsics;
 import J4.p_2;
 
 import android.view.LayoutInflater;
@@ -29,8 +30,8 @@ public final class TideListAdapter extends RecyclerView.Adapter {
         private String timeText;
 
         public Item(String timeText, String heightText) {
-            V4.l_2.e(timeText, "timeText");
-            V4.l_2.e(heightText, "heightText");
+            Intrinsics.checkNotNullParameter(timeText, "timeText");
+            Intrinsics.checkNotNullParameter(heightText, "heightText");
             this.timeText = timeText;
             this.heightText = heightText;
         }
@@ -52,10 +53,10 @@ public final class TideListAdapter extends RecyclerView.Adapter {
                 return false;
             }
             Item item = (Item) other;
-            if (!V4.l_2.a(this.timeText, item.timeText)) {
+            if (!Intrinsics.areEqual(this.timeText, item.timeText)) {
                 return false;
             }
-            return V4.l_2.a(this.heightText, item.heightText);
+            return Intrinsics.areEqual(this.heightText, item.heightText);
         }
 
         @Override
@@ -72,13 +73,13 @@ public final class TideListAdapter extends RecyclerView.Adapter {
          * Rebuilds both texts from TideData for the current unit system.
          */
         public Item(TideData tideData) {
-            V4.l_2.e(tideData, "tideData");
+            Intrinsics.checkNotNullParameter(tideData, "tideData");
             this("", "");
             String str = "";
             // getTime is passed straight to Date, so it is taken as milliseconds. The info window
             // instead multiplies seconds by 1000.
             String dateToDateTimeShortString = TimeLayoutItem.dateToDateTimeShortString(new Date(tideData.getTime()), TimeLayoutItem.TIME_ZONE_UTC);
-            V4.l_2.d(dateToDateTimeShortString, "dateToDateTimeShortString(...)");
+            Intrinsics.checkNotNullExpressionValue(dateToDateTimeShortString, "dateToDateTimeShortString(...)");
             this.timeText = dateToDateTimeShortString;
             // Unit system 1 converts the value with feetToMeters. Any other system keeps feet.
             // Despite its name, the variable holds whichever value results.
@@ -99,7 +100,7 @@ public final class TideListAdapter extends RecyclerView.Adapter {
             // For example, HI with 4.56 gives "↑ 4.6" plus the unit label. The label index must
             // match the unit system used above.
             String format = String.format("%s %.1f %s", Arrays.copyOf(new Object[]{str, Double.valueOf(heightFeet), WeatherUnits.altitudeUnits[NoaaWeather.getUnitSystem()]}, 3));
-            V4.l_2.d(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             this.heightText = format;
         }
     }
@@ -109,12 +110,12 @@ public final class TideListAdapter extends RecyclerView.Adapter {
 
         public TideViewHolder(TideItemBinding binding) {
             super(binding.getRoot());
-            V4.l_2.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 
         public final void bind(Item item) {
-            V4.l_2.e(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             this.binding.timeText.setText(item.getTimeText());
             this.binding.heightText.setText(item.getHeightText());
         }
@@ -137,9 +138,9 @@ public final class TideListAdapter extends RecyclerView.Adapter {
 
     @Override
     public TideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        V4.l_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         TideItemBinding binding = TideItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        V4.l_2.d(binding, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
         return new TideViewHolder(binding);
     }
 
@@ -148,13 +149,13 @@ public final class TideListAdapter extends RecyclerView.Adapter {
      * notification is sent.
      */
     public final void setItems(List value) {
-        V4.l_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.items = value;
         notifyDataSetChanged();
     }
 
     public void bind(TideViewHolder holder, int position) {
-        V4.l_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Every element of items must be an Item, or this cast fails.
         holder.bind((Item) this.items.get(position));
     }

@@ -1,5 +1,6 @@
 package app.tide;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Immutable station record. Equality covers all four fields.
  */
@@ -10,8 +11,8 @@ public final class TideStation {
     private final String name;
 
     public TideStation(String id, double lat, double lon, String name) {
-        V4.l_2.e(id, "id");
-        V4.l_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         this.lat = lat;
         this.lon = lon;
@@ -43,7 +44,7 @@ public final class TideStation {
             return false;
         }
         TideStation tideStation = (TideStation) other;
-        if (!V4.l_2.a(this.id, tideStation.id)) {
+        if (!Intrinsics.areEqual(this.id, tideStation.id)) {
             return false;
         }
         // Double.compare makes NaN equal to NaN and keeps 0.0 apart from -0.0, which matches
@@ -54,7 +55,7 @@ public final class TideStation {
         if (Double.compare(this.lon, tideStation.lon) != 0) {
             return false;
         }
-        return V4.l_2.a(this.name, tideStation.name);
+        return Intrinsics.areEqual(this.name, tideStation.name);
     }
 
     @Override

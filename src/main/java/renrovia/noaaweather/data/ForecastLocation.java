@@ -172,7 +172,7 @@ public class ForecastLocation extends BaseForecastLocation {
     if(updateFirebase && !TextUtils.isEmpty(firebaseId)) {
       DatabaseReference firebase = NoaaWeather.getLocationFirebase();
       if(firebase != null) {
-        firebase.child(firebaseId).o(null);
+        firebase.child(firebaseId).setValue(null);
       }
     }
 
@@ -206,7 +206,7 @@ public class ForecastLocation extends BaseForecastLocation {
           firebase = firebases.push();
         }
 
-        firebase.q(this.toMap());
+        firebase.updateChildren(this.toMap());
         this.firebaseId = firebase.getKey();
         this.save(context, false);
       }

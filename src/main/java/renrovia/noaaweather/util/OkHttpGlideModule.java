@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.LibraryGlideModule;
@@ -17,6 +18,7 @@ import renrovia.noaaweather.NoaaWeather;
 /**
  * Registers an OkHttp based loader for Glide URLs, using the app's HTTP client.
  */
+@GlideModule
 public class OkHttpGlideModule extends LibraryGlideModule {
 
     /**
@@ -26,6 +28,6 @@ public class OkHttpGlideModule extends LibraryGlideModule {
     @Override
     public void registerComponents(@NonNull Context context,
             @NonNull Glide glide, @NonNull Registry registry) {
-        registry.r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(NoaaWeather.getHttpClient()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(NoaaWeather.getHttpClient()));
     }
 }
