@@ -7,14 +7,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import renrovia.noaaweather.data.CacheDatabaseHelper;
 import renrovia.noaaweather.data.HourlyForecastItem;
+import weather.Logger;
 
 public class NoaaDwmlParser{
     /**
@@ -34,6 +38,34 @@ public class NoaaDwmlParser{
     public NoaaDwmlParser(OkHttpClient httpClient, CacheDatabaseHelper cacheHelper){
         this.httpClient = httpClient;
         this.cacheHelper = cacheHelper;
+    }
+
+    /**
+     * Downloads the place's hourly DWML document and parses it; the items get the place and are
+     * cached. Null when the download or the document fails.
+     */
+    public List<HourlyForecastItem> fetchHourlyForecast(double latitude, double longitude) {
+        String url = String.format(Locale.US,
+                "https://forecast.weather.gov/MapClick.php?lat=%.5f&lon=%.5f&FcstType=digitalDWML", latitude, longitude);
+        Log.d(logTag, url);
+        try (Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                Logger.error(logTag, "Unexpected code " + response);
+                return null;
+            }
+            List<HourlyForecastItem> items = parse(response.body().byteStream());
+            if (items != null) {
+                for (HourlyForecastItem item : items) {
+                    item.setLatitude(latitude);
+                    item.setLongitude(longitude);
+                }
+                cacheHelper.replaceHourlyItems(latitude, longitude, items);
+            }
+            return items;
+        } catch (IOException | XmlPullParserException | RuntimeException e) {
+            Logger.errorWithThrowable(logTag, e);
+            return null;
+        }
     }
 
     private ArrayList readData(XmlPullParser parser) throws IOException, XmlPullParserException{
