@@ -1,6 +1,6 @@
 package app.radar;
 
-import I4.q_2;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,7 +23,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import g5.s0_2;
+import java.util.concurrent.CancellationException;
+
+import kotlinx.coroutines.Job;
 
 import java.security.MessageDigest;
 import java.text.DateFormat;
@@ -34,12 +36,12 @@ import java.util.Locale;
 
 import renrovia.noaaweather.NoaaWeather;
 
-import u2.c_2;
-import u2.i_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 
-import w2.b_2;
-import w2.d_2;
-import w2.e_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 
 import weather.Logger;
 
@@ -47,7 +49,7 @@ public class RadarOverlay
 {
     private static final String logTag = "b";
 
-    private c_2 map;
+    private GoogleMap map;
     private LatLngBounds bounds;
 
     private ProgressBar progressBar = null;
@@ -86,15 +88,15 @@ public class RadarOverlay
      * Guarded by its own monitor; frames and frameTimes are always filled and cleared together, so
      * the same index refers to one frame and its time.
      */
-    private final ArrayList<d_2> frames = new ArrayList<>();
+    private final ArrayList<GroundOverlay> frames = new ArrayList<>();
     private final ArrayList<Time> frameTimes;
     private int frameIndex = 0;
 
     private TextView timeView = null;
     private Context context;
-    private s0_2 pending = null;
+    private Job pending = null;
 
-    public RadarOverlay(Context context, c_2 map)
+    public RadarOverlay(Context context, GoogleMap map)
     {
         this.context = context;
         this.map = map;
@@ -105,7 +107,7 @@ public class RadarOverlay
     {
         if (pending != null)
         {
-            pending.j(null);
+            pending.cancel((CancellationException) null);
         }
     }
 
@@ -161,17 +163,17 @@ public class RadarOverlay
                 layerName = "1";
                 style = "default";
                 size = 1;
-                legendURL = "https://mapservices.weather.noaa.gov:443/eventdriven/services/WWA/watch_warn_adv/MapServer/WMSServer?request=GetLegendGraphic%26version=1.3.0%26format=image/png%26layer=1";
+                legendURL = "https://mapservices.weather.noaa.gov:443/eventdriven/services/WWA/watch_warn_adv/MapServer/WMSServer?request=GetLegendGraphic&version=1.3.0&format=image/png&layer=1";
                 break;
         }
         String url = String.format(format, layerName, style);
         return new LayerSpec(url, legendURL, size);
     }
 
-    private q_2 onFrames(List<RadarFrame> images)
+    private Unit onFrames(List<RadarFrame> images)
     {
         applyFrames(images);
-        return q_2.a;
+        return Unit.INSTANCE;
     }
 
     private void applyFrames(List<RadarFrame> images)
@@ -198,15 +200,15 @@ public class RadarOverlay
         {
             synchronized (frames)
             {
-                for (d_2 layer : frames)
+                for (GroundOverlay layer : frames)
                 {
-                    layer.a();
+                    layer.remove();
                 }
                 frames.clear();
                 frameTimes.clear();
                 for (RadarFrame frame : images)
                 {
-                    frames.add(map.a(new e_2().P(b_2.a(frame.getImage())).F(0.0f, 1.0f).S(bounds).T(0.3f).U(false)));
+                    frames.add(map.addGroundOverlay(new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(frame.getImage())).anchor(0.0f, 1.0f).positionFromBounds(bounds).transparency(0.3f).visible(false)));
                     frameTimes.add(frame.getTime());
                 }
                 // The next tick advances before it shows anything, so with several frames, frame 1
@@ -230,18 +232,18 @@ public class RadarOverlay
                 // A single frame is never hidden, so it stays on screen.
                 if (frames.size() > 1)
                 {
-                    d_2 layer = (d_2) frames.get(frameIndex);
-                    layer.b(false);
+                    GroundOverlay layer = (GroundOverlay) frames.get(frameIndex);
+                    layer.setVisible(false);
                 }
                 frameIndex++;
                 if (frameIndex >= frames.size())
                 {
                     frameIndex = 0;
                 }
-                d_2 layer = (d_2) frames.get(frameIndex);
+                GroundOverlay layer = (GroundOverlay) frames.get(frameIndex);
                 if (layer != null)
                 {
-                    layer.b(true);
+                    layer.setVisible(true);
                 }
                 String sTime = DateFormat.getInstance().format(new Date(frameTimes.get(frameIndex).toMillis(false)));
                 if (timeView != null)
@@ -296,9 +298,9 @@ public class RadarOverlay
             // no map object
             return;
         }
-        i_2 mapView = map.e();
+        Projection mapView = map.getProjection();
         this.layerType = layerType;
-        this.bounds = mapView.a().e;
+        this.bounds = mapView.getVisibleRegion().latLngBounds;
         this.cached = cached;
 
         if (this.layerType <= 0 || this.layerType == 5)
@@ -308,8 +310,8 @@ public class RadarOverlay
             return;
         }
         // layer boundaries may need to be changed to fit screen (for dateline zoom)
-        LatLng northWest = mapView.a().c;
-        LatLng southEast = mapView.a().b;
+        LatLng northWest = mapView.getVisibleRegion().farLeft;
+        LatLng southEast = mapView.getVisibleRegion().nearRight;
         // A west edge east of the east edge means the view crosses the dateline. The west edge is
         // pinned to -179.999999, so only the part east of the dateline is covered.
         if (northWest.longitude > southEast.longitude)
@@ -319,8 +321,8 @@ public class RadarOverlay
                     new LatLng(northWest.latitude, southEast.longitude));
         }
         // half the screen size, with the larger side capped at 2048 pixels
-        Point topLeft = mapView.b(northWest);
-        Point bottomRight = mapView.b(southEast);
+        Point topLeft = mapView.toScreenLocation(northWest);
+        Point bottomRight = mapView.toScreenLocation(southEast);
         // Example: 5000 by 3000 screen pixels halve to 2500 by 1500, then scale 0.8192 gives 2048
         // by 1228, truncated by the int compound assignment.
         int width = (bottomRight.x - topLeft.x) / 2;
@@ -391,7 +393,7 @@ public class RadarOverlay
             if (!TextUtils.isEmpty(legendURL))
             {
                 Logger.debug(logTag, String.format("loading legend: %s", legendURL));
-                Glide.with(context).load(legendURL).V(placeholder).h0(new AlphaTransformation()).i().into(legendView);
+                Glide.with(context).load(legendURL).override(placeholder).transform(new AlphaTransformation()).fitCenter().into(legendView);
             }
             else
             {
@@ -444,10 +446,10 @@ public class RadarOverlay
     {
         synchronized (frames)
         {
-            for (d_2 layer : frames)
+            for (GroundOverlay layer : frames)
             {
-                layer.b(false);
-                layer.a();
+                layer.setVisible(false);
+                layer.remove();
             }
             frames.clear();
             frameTimes.clear();
@@ -464,7 +466,7 @@ public class RadarOverlay
          * transformation in its cache keys.
          */
         @Override
-        public void updateDigest(MessageDigest messageDigest)
+        public void updateDiskCacheKey(MessageDigest messageDigest)
         {
             messageDigest.update(keyBytes);
         }
@@ -473,7 +475,7 @@ public class RadarOverlay
         protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight)
         {
             final Bitmap.Config config = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = pool.d(outWidth, outHeight, config);
+            Bitmap bitmap = pool.get(outWidth, outHeight, config);
             if (bitmap == null)
             {
                 bitmap = Bitmap.createBitmap(outWidth, outHeight, config);

@@ -3,12 +3,12 @@ package app.tide;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.android.gms.maps.model.LatLng;
 
-import z4.b_2;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * Wraps one station for clustering. Position and title both come from the station.
  */
-public final class TideClusterItem implements b_2 {
+public final class TideClusterItem implements ClusterItem {
     private final TideStation tideStation;
 
     public TideClusterItem(TideStation tideStation) {
@@ -17,15 +17,15 @@ public final class TideClusterItem implements b_2 {
     }
 
     /**
-     * a() and b() return null, so nothing beyond position and title is supplied.
+     * getZIndex() and getSnippet() return null, so nothing beyond position and title is supplied.
      */
     @Override
-    public Float a() {
+    public Float getZIndex() {
         return null;
     }
 
     @Override
-    public String b() {
+    public String getSnippet() {
         return null;
     }
 

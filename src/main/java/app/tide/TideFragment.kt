@@ -14,6 +14,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.TideBinding
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.ValueFormatter
 import app.forecast.ShareUtils
 import app.forecast.ThemeUtils
 import app.weather.map.BaseFragment
@@ -43,7 +47,7 @@ class TideFragment : BaseFragment(), EditTextDialogFragment.EditDialogListener {
      * Fails fast when the fragment was created without a station id, which newInstance always
      * supplies.
      */
-    private val stationId: String by lazy {
+    val stationId: String by lazy {
         requireNotNull(arguments?.getString(ARG_STATION_ID)) { "No stationId specified" }
     }
 
@@ -69,25 +73,25 @@ class TideFragment : BaseFragment(), EditTextDialogFragment.EditDialogListener {
     private fun setupChart() {
         binding.tableList.adapter = tableAdapter
         binding.tableList.layoutManager = tableLayoutManager
-        binding.tableList.j(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        binding.tableList.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
         binding.graph.setScaleXEnabled(true)
         binding.graph.setScaleYEnabled(false)
 
         // Get the text color of this theme so we get the right contrast
         val textColor = ThemeUtils.resolveColor(context, android.R.attr.textColor)
-        binding.graph.xAxis.h(textColor)
-        binding.graph.axisLeft.h(textColor)
-        binding.graph.axisRight.h(textColor)
+        binding.graph.xAxis.setTextColor(textColor)
+        binding.graph.axisLeft.setTextColor(textColor)
+        binding.graph.axisRight.setTextColor(textColor)
         binding.graph.setNoDataTextColor(textColor)
 
-        binding.graph.xAxis.i(14f)
-        binding.graph.axisLeft.i(14f)
+        binding.graph.xAxis.setTextSize(14f)
+        binding.graph.axisLeft.setTextSize(14f)
 
         binding.graph.extraTopOffset = 4f
 
         // In the two-pane layout, drop the bottom padding of the graph
-        if ((activity as NoaaWeatherActivity).isTwoPane) {
+        if ((activity as NoaaWeatherActivity).twoPane) {
             binding.graphParent.setPadding(
                 binding.graphParent.paddingLeft,
                 binding.graphParent.paddingTop,
@@ -97,19 +101,19 @@ class TideFragment : BaseFragment(), EditTextDialogFragment.EditDialogListener {
         }
 
         // Use our custom formatters for the axes
-        binding.graph.axisLeft.F(LeftAxisFormatter())
-        binding.graph.xAxis.F(XAxisFormatter())
+        binding.graph.axisLeft.setValueFormatter(LeftAxisFormatter())
+        binding.graph.xAxis.setValueFormatter(XAxisFormatter())
 
         // Hide helper graph elements
         binding.graph.description = null
-        binding.graph.legend.g(false)
+        binding.graph.legend.setEnabled(false)
 
-        binding.graph.axisLeft.E(0.5f)
+        binding.graph.axisLeft.setGranularity(0.5f)
         // 12 * 3600 = 43200, which is twelve hours in the x axis unit of seconds.
-        binding.graph.xAxis.E(12f * 3600f)
-        binding.graph.xAxis.J(true)
+        binding.graph.xAxis.setGranularity(12f * 3600f)
+        binding.graph.xAxis.setAvoidFirstLastClipping(true)
 
-        binding.graph.axisRight.g(false)
+        binding.graph.axisRight.setEnabled(false)
 
         binding.graph.marker = TideInfoWindow(binding.graph.context)
     }
@@ -197,8 +201,8 @@ class TideFragment : BaseFragment(), EditTextDialogFragment.EditDialogListener {
         }
     }
 
-    class LeftAxisFormatter : i1.e_2() {
-        override fun b(value: Float): String {
+    class LeftAxisFormatter : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
             return String.format(
                 "%.1f %s",
                 value,
@@ -207,8 +211,8 @@ class TideFragment : BaseFragment(), EditTextDialogFragment.EditDialogListener {
         }
     }
 
-    class XAxisFormatter : i1.e_2() {
-        override fun b(value: Float): String {
+    class XAxisFormatter : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
             // Rounds to the nearest whole hour before converting seconds to milliseconds, e.g.
             // 90000 s gives 25 h, which is 90,000,000 ms. Labels that land exactly on a UTC
             // midnight (value divisible by 86400) show the day, and all others show the time, both
@@ -223,7 +227,7 @@ class TideFragment : BaseFragment(), EditTextDialogFragment.EditDialogListener {
     }
 
     private fun showTideData(items: List<TideData>) {
-        val entries = ArrayList<h1.g_2>(items.size)
+        val entries = ArrayList<Entry>(items.size)
         items.forEach {
             // With unitSystem 1 the heights are converted to meters despite the variable name, and
             // LeftAxisFormatter labels the axis with altitudeUnits for the same unitSystem, so the
@@ -234,30 +238,30 @@ class TideFragment : BaseFragment(), EditTextDialogFragment.EditDialogListener {
                 it.heightFeet.toDouble()
             }
             entries.add(
-                h1.g_2(
+                Entry(
                     it.timeSeconds,
                     feet.toFloat(),
                 ),
             )
         }
 
-        val tableItems = ArrayList<TideListAdapter.TideListItem>(items.size)
+        val tableItems = ArrayList<TideListAdapter.Item>(items.size)
         items.forEach {
-            tableItems.add(TideListAdapter.TideListItem(it))
+            tableItems.add(TideListAdapter.Item(it))
         }
         tableAdapter.setItems(tableItems)
 
-        val dataSet = h1.i_2(entries, null)
-        dataSet.l0(h1.i_2.a_2.HORIZONTAL_BEZIER)
+        val dataSet = LineDataSet(entries, null)
+        dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER)
 
-        val lineData = h1.h_2(dataSet)
+        val lineData = LineData(dataSet)
 
-        dataSet.k0(false)
-        dataSet.c0(false)
+        dataSet.setDrawCircles(false)
+        dataSet.setDrawValues(false)
 
         context?.let {
-            dataSet.j0(ThemeUtils.resolveColor(it, android.R.attr.textColor))
-            dataSet.b0(
+            dataSet.setHighLightColor(ThemeUtils.resolveColor(it, android.R.attr.textColor))
+            dataSet.setColor(
                 if (NoaaWeather.isDayTheme) {
                     ContextCompat.getColor(it, R.color.blueviolet_200)
                 } else {
@@ -440,7 +444,7 @@ class TideFragment : BaseFragment(), EditTextDialogFragment.EditDialogListener {
                 // onTextEntered.
                 savedLocation?.let {
                     val dialog = EditTextDialogFragment.newInstance(it.id, it.name)
-                    dialog.O(childFragmentManager, null)
+                    dialog.show(childFragmentManager, null)
                 }
                 true
             }

@@ -4,7 +4,9 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.widget.TextView;
 
-import j1.b_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -18,7 +20,7 @@ import weather.WeatherUnits;
  * Popup that shows the time and height of the selected chart entry, using the info_window_tide
  * layout.
  */
-public final class TideInfoWindow extends g1.g_2 {
+public final class TideInfoWindow extends MarkerView {
     /**
      * Field initializers run after the super constructor has been given the layout, so these ids
      * must exist in info_window_tide.
@@ -32,17 +34,17 @@ public final class TideInfoWindow extends g1.g_2 {
     }
 
     @Override
-    public void b(h1.g_2 entry, b_2 highlight) {
+    public void refreshContent(Entry entry, Highlight highlight) {
         Intrinsics.checkNotNullParameter(entry, "e");
         Intrinsics.checkNotNullParameter(highlight, "highlight");
         // The entry's x value holds the time in seconds
-        timeText.setText(TimeLayoutItem.dateToTimeString(new Date(((long) entry.f()) * 1000), TimeLayoutItem.TIME_ZONE_UTC));
+        timeText.setText(TimeLayoutItem.dateToTimeString(new Date(((long) entry.getX()) * 1000), TimeLayoutItem.TIME_ZONE_UTC));
         TextView textView = heightText;
         // The height gets one decimal in the default locale. For example, 2.46 becomes "2.5"
         // followed by the label for the current unit system.
-        String format = String.format("%.1f %s", Arrays.copyOf(new Object[]{Float.valueOf(entry.c()), WeatherUnits.altitudeUnits[NoaaWeather.getUnitSystem()]}, 2));
+        String format = String.format("%.1f %s", Arrays.copyOf(new Object[]{Float.valueOf(entry.getY()), WeatherUnits.altitudeUnits[NoaaWeather.getUnitSystem()]}, 2));
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         textView.setText(format);
-        super.b(entry, highlight);
+        super.refreshContent(entry, highlight);
     }
 }

@@ -1,7 +1,7 @@
 package app.tide;
 
 import kotlin.jvm.internal.Intrinsics;
-import J4.p_2;
+import kotlin.collections.CollectionsKt;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import renrovia.noaaweather.data.TimeLayoutItem;
 import weather.WeatherUnits;
 
 public final class TideListAdapter extends RecyclerView.Adapter {
-    private List items = p_2.j();
+    private List<Item> items = CollectionsKt.emptyList();
 
     /**
      * Row model that stores already formatted strings. Binding only copies them into views.
@@ -73,8 +73,8 @@ public final class TideListAdapter extends RecyclerView.Adapter {
          * Rebuilds both texts from TideData for the current unit system.
          */
         public Item(TideData tideData) {
-            Intrinsics.checkNotNullParameter(tideData, "tideData");
             this("", "");
+            Intrinsics.checkNotNullParameter(tideData, "tideData");
             String str = "";
             // getTime is passed straight to Date, so it is taken as milliseconds. The info window
             // instead multiplies seconds by 1000.
@@ -121,7 +121,7 @@ public final class TideListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public final List getItems() {
+    public final List<Item> getItems() {
         return this.items;
     }
 

@@ -49,7 +49,7 @@ import renrovia.noaaweather.view.WeatherView;
  * Shows the forecast for either a saved location, known by its id, or an unsaved point given by
  * name and coordinates. Subclasses supply fetching, the forecast URL and any extra cards.
  */
-public abstract class BaseForecastFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, EditNameDialog.EditDialogListener {
+public abstract class BaseForecastFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, EditTextDialogFragment.EditDialogListener {
     /**
      * -1 means the location is not saved. Double.MIN_VALUE is the smallest positive double, not
      * the most negative one, and serves here as the "coordinate not set" marker.
@@ -175,13 +175,13 @@ public abstract class BaseForecastFragment extends BaseFragment implements Swipe
                 // immediately.
                 if(ForecastLocation.findById(mForecastLocation.getId()).isArchive()) {
                     new AlertDialog.Builder(getContext())
-                    .g(R.string.delete_archive_confirmation)
-                    .j(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
-                    .m(android.R.string.ok, (dialog, which) -> {
+                    .setMessage(R.string.delete_archive_confirmation)
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         deleteLocation();
                         dialog.dismiss();
                     })
-                    .t();
+                    .show();
                 } else {
                     deleteLocation();
                 }
@@ -242,12 +242,12 @@ public abstract class BaseForecastFragment extends BaseFragment implements Swipe
             return true;
         } else if (item.getItemId() == R.id.action_edit) {
             if (mForecastLocation != null) {
-                EditNameDialog dialog = EditNameDialog.newInstance(mForecastLocation.getId(), mForecastLocation.getName());
-                dialog.O(getChildFragmentManager(), null);
+                EditTextDialogFragment dialog = EditTextDialogFragment.newInstance(mForecastLocation.getId(), mForecastLocation.getName());
+                dialog.show(getChildFragmentManager(), null);
             }
         } else if (item.getItemId() == R.id.action_archive) {
             if(mForecastLocation != null) {
-                startActivity(ArchiveForecastActivity.Companion.newIntent(getContext(), mForecastLocation.getId()));
+                startActivity(ArchiveForecastActivity.Companion.createIntent(getContext(), mForecastLocation.getId()));
             }
         }
         return super.onOptionsItemSelected(item);
@@ -498,10 +498,10 @@ public abstract class BaseForecastFragment extends BaseFragment implements Swipe
                 error = "Invalid data received from NOAA. Please try again later.";
                 if (isAdded()) {
                     new AlertDialog.Builder(getContext())
-                    .h("Sorry, NOAA's point forecast data is temporarily unavailable. You can view the forecast in your browser or try again later.")
-                    .m(R.string.view_in_browser, this::openForecastUrl)
-                    .j(android.R.string.ok, BaseForecastFragment::dismissDialog)
-                    .t();
+                    .setMessage("Sorry, NOAA's point forecast data is temporarily unavailable. You can view the forecast in your browser or try again later.")
+                    .setPositiveButton(R.string.view_in_browser, this::openForecastUrl)
+                    .setNegativeButton(android.R.string.ok, BaseForecastFragment::dismissDialog)
+                    .show();
                 }
             } else {
                 error = "Network error.";
@@ -647,7 +647,7 @@ public abstract class BaseForecastFragment extends BaseFragment implements Swipe
             public void run() {
                 // getTop is read when the runnable runs, 500 ms after the call, not when
                 // scrollToView is called.
-                scrollView.V(0, view.getTop());
+                scrollView.smoothScrollTo(0, view.getTop());
             }
         }, 500);
     }

@@ -1,8 +1,8 @@
 package renrovia.noaaweather;
 
-import D1.g_2;
-import D1.h_2;
-import D1.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import app.forecast.PurchaseVerifier;
 import weather.Logger;
 
@@ -19,7 +19,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -35,11 +38,11 @@ import java.util.List;
  * removes it. Subclasses call queryPlusSku to start buying it.
  */
 public abstract class BillingAdActivity extends AppCompatActivity
-		implements F0.g_2, F0.d_2 {
+		implements PurchasesUpdatedListener, BillingClientStateListener {
 	private static final String TAG = "a";
 
 	private BillingClient billingClient;
-	private i_2 adView;
+	private AdView adView;
 	private ViewGroup adContainer;
 	private View placeholderView;
 	protected boolean purchased;
@@ -51,7 +54,7 @@ public abstract class BillingAdActivity extends AppCompatActivity
 		// createAdView also assigns the adView field, so this guard stops a second banner being
 		// added. Before onPostCreate adContainer is null and nothing is shown.
 		if (adContainer != null && adView == null) {
-			i_2 adView = createAdView();
+			AdView adView = createAdView();
 			FrameLayout.LayoutParams params =
 					new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER;
@@ -64,11 +67,11 @@ public abstract class BillingAdActivity extends AppCompatActivity
 
 	private void destroyAd() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 
-	private h_2 getAdSize() {
+	private AdSize getAdSize() {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -78,7 +81,7 @@ public abstract class BillingAdActivity extends AppCompatActivity
 
 		// Width in dp, truncated. For example, 1080 px at density 2.625 gives 411.
 		int adWidth = (int) (widthPixels / density);
-		return h_2.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	private void onSkuDetailsResponse(BillingResult result, List skuDetailsList) {
@@ -86,31 +89,31 @@ public abstract class BillingAdActivity extends AppCompatActivity
 		// an error.
 		if (skuDetailsList != null && skuDetailsList.size() > 0) {
 			SkuDetails skuDetails = (SkuDetails) skuDetailsList.get(0);
-			BillingFlowParams flowParams = BillingFlowParams.a()
-					.b(skuDetails)
-					.a();
-			int responseCode = billingClient.e(this, flowParams).b();
+			BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+					.setSkuDetails(skuDetails)
+					.build();
+			int responseCode = billingClient.launchBillingFlow(this, flowParams).getResponseCode();
 			if (responseCode != BillingClient.BillingResponseCode.OK) {
 				Logger.errorFormatted(TAG, "doPurchase launchBillingFlow: %d", responseCode);
 				Toast.makeText(this, R.string.purchase_error, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Logger.errorFormatted(TAG, "doPurchase querySkuDetailsAsync %d: %s", result.b(), result.a());
+			Logger.errorFormatted(TAG, "doPurchase querySkuDetailsAsync %d: %s", result.getResponseCode(), result.getDebugMessage());
 			Toast.makeText(this, R.string.purchase_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void onAcknowledgeResponse(BillingResult result) {
-		if (result.b() == BillingClient.BillingResponseCode.OK) {
+		if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 			Toast.makeText(this, R.string.purchase_success, Toast.LENGTH_SHORT).show();
 		} else {
-			Logger.errorFormatted(TAG, "onAcknowledgePurchaseResponse %d: %s", result.b(), result.a());
+			Logger.errorFormatted(TAG, "onAcknowledgePurchaseResponse %d: %s", result.getResponseCode(), result.getDebugMessage());
 			Toast.makeText(this, R.string.purchase_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void forwardPurchaseUpdate(BillingResult queryResult, List purchases) {
-		h(queryResult, purchases);
+		onPurchasesUpdated(queryResult, purchases);
 	}
 
 	private void postPurchaseUpdate(BillingResult queryResult, List purchases) {
@@ -119,25 +122,25 @@ public abstract class BillingAdActivity extends AppCompatActivity
 		handler.post(() -> forwardPurchaseUpdate(queryResult, purchases));
 	}
 
-	private i_2 createAdView() {
-		adView = new i_2(this);
+	private AdView createAdView() {
+		adView = new AdView(this);
 		adView.setAdSize(getAdSize());
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		g_2.a_2 adRequestBuilder = new g_2.a_2();
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		// Personalized ads default to on. When the preference is off, the request carries the
 		// "rdp" extra set to 1.
 		if (!NoaaWeather.preferences.getBoolean(getString(R.string.personalizedAdPreference), true)) {
 			Bundle extras = new Bundle();
 			extras.putInt("rdp", 1);
-			adRequestBuilder.b(AdMobAdapter.class, extras);
+			adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 		}
-		adView.b(adRequestBuilder.g());
+		adView.loadAd(adRequestBuilder.build());
 		return adView;
 	}
 
 	private void pauseAd() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -153,25 +156,25 @@ public abstract class BillingAdActivity extends AppCompatActivity
 
 	private void resumeAd() {
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 
 	private void queryPurchases() {
-		billingClient.g(BillingClient.SkuType.INAPP,
+		billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP,
 				(queryResult, purchases) -> postPurchaseUpdate(queryResult, purchases));
 	}
 
 	protected void queryPlusSku() {
 		// Starts a new connection if the client is disconnected, then issues the query.
-		if (billingClient.c() == BillingClient.ConnectionState.DISCONNECTED) {
-			billingClient.i(this);
+		if (billingClient.getConnectionState() == BillingClient.ConnectionState.DISCONNECTED) {
+			billingClient.startConnection(this);
 		}
-		SkuDetailsParams params = SkuDetailsParams.c()
-				.b(Collections.singletonList("plus"))
-				.c(BillingClient.SkuType.INAPP)
-				.a();
-		billingClient.h(params, (result, skuDetailsList) -> onSkuDetailsResponse(result, skuDetailsList));
+		SkuDetailsParams params = SkuDetailsParams.newBuilder()
+				.setSkusList(Collections.singletonList("plus"))
+				.setType(BillingClient.SkuType.INAPP)
+				.build();
+		billingClient.querySkuDetailsAsync(params, (result, skuDetailsList) -> onSkuDetailsResponse(result, skuDetailsList));
 	}
 
 	public boolean isAdSlotPresent() {
@@ -184,37 +187,37 @@ public abstract class BillingAdActivity extends AppCompatActivity
 
 	/**
 	 * A non-null list is evaluated whatever the result code. Only the first purchase that passes
-	 * the "plus", PURCHASED and PurchaseVerifier checks counts, and if its f() is false an
+	 * the "plus", PURCHASED and PurchaseVerifier checks counts, and if it is not yet acknowledged an
 	 * acknowledgement is sent. When none passes, applyPurchaseState(false) brings ads back.
 	 */
 	@Override
-	public void h(BillingResult result, List purchases) {
+	public void onPurchasesUpdated(BillingResult result, List purchases) {
 		boolean plus = false;
 		if (purchases != null) {
 			for (Object item : purchases) {
 				Purchase purchase = (Purchase) item;
-				if (!purchase.e().contains("plus"))
+				if (!purchase.getSkus().contains("plus"))
 					continue;
-				if (purchase.b() != com.android.billingclient.api.Purchase.PurchaseState.PURCHASED)
+				if (purchase.getPurchaseState() != com.android.billingclient.api.Purchase.PurchaseState.PURCHASED)
 					continue;
-				if (!PurchaseVerifier.verifyPurchase(purchase.a(), purchase.d()))
+				if (!PurchaseVerifier.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature()))
 					continue;
 				plus = true;
-				if (!purchase.f()) {
+				if (!purchase.isAcknowledged()) {
 					BillingClient billingClient = this.billingClient;
-					F0.a_2 params = F0.a_2.b()
-							.b(purchase.c())
-							.a();
-					billingClient.a(params, result2 -> onAcknowledgeResponse(result2));
+					AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+							.setPurchaseToken(purchase.getPurchaseToken())
+							.build();
+					billingClient.acknowledgePurchase(params, result2 -> onAcknowledgeResponse(result2));
 				}
 				break;
 			}
 			applyPurchaseState(plus);
-		} else if (result.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+		} else if (result.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
 			queryPurchases();
 			Toast.makeText(this, R.string.purchase_success, Toast.LENGTH_SHORT).show();
 		} else {
-			Logger.errorFormatted(TAG, "onPurchasesUpdated %d: %s", result.b(), result.a());
+			Logger.errorFormatted(TAG, "onPurchasesUpdated %d: %s", result.getResponseCode(), result.getDebugMessage());
 			Toast.makeText(this, R.string.purchase_error, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -225,11 +228,11 @@ public abstract class BillingAdActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void j(BillingResult result) {
-		if (result.b() == BillingClient.BillingResponseCode.OK) {
+	public void onBillingSetupFinished(BillingResult result) {
+		if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 			queryPurchases();
 		} else {
-			Logger.errorFormatted(TAG, "onBillingSetupFinished %d: %s", result.b(), result.a());
+			Logger.errorFormatted(TAG, "onBillingSetupFinished %d: %s", result.getResponseCode(), result.getDebugMessage());
 		}
 	}
 
@@ -253,18 +256,18 @@ public abstract class BillingAdActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void o() {
+	public void onBillingServiceDisconnected() {
 		Logger.error(TAG, "onBillingServiceDisconnected");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		billingClient = BillingClient.f(this)
-				.c(this)
-				.b()
-				.a();
-		billingClient.i(this);
+		billingClient = BillingClient.newBuilder(this)
+				.setListener(this)
+				.enablePendingPurchases()
+				.build();
+		billingClient.startConnection(this);
 	}
 
 	/**
@@ -276,7 +279,7 @@ public abstract class BillingAdActivity extends AppCompatActivity
 		inBackground = true;
 		destroyed = true;
 		destroyAd();
-		billingClient.b();
+		billingClient.endConnection();
 		super.onDestroy();
 	}
 
@@ -306,12 +309,12 @@ public abstract class BillingAdActivity extends AppCompatActivity
 	public void onResume() {
 		super.onResume();
 		resumeAd();
-		// When d() is false and the state is anything other than DISCONNECTED, no new connection
+		// When isReady() is false and the state is anything other than DISCONNECTED, no new connection
 		// is started.
-		if (billingClient.d()) {
+		if (billingClient.isReady()) {
 			queryPurchases();
-		} else if (billingClient.c() == BillingClient.ConnectionState.DISCONNECTED) {
-			billingClient.i(this);
+		} else if (billingClient.getConnectionState() == BillingClient.ConnectionState.DISCONNECTED) {
+			billingClient.startConnection(this);
 		}
 		inBackground = false;
 	}

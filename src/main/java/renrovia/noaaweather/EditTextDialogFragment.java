@@ -58,10 +58,10 @@ public class EditTextDialogFragment extends DialogFragment {
 		editText.requestFocus();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.s(dialogView);
-		builder.g(R.string.edit_text_dialog_title);
+		builder.setView(dialogView);
+		builder.setMessage(R.string.edit_text_dialog_title);
 
-		builder.m(R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (listener != null) {
 					// Without a listener the entered text is dropped.
@@ -71,13 +71,13 @@ public class EditTextDialogFragment extends DialogFragment {
             }
 		});
 
-		builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
 		});
 
-        Dialog editDialog = builder.a();
+        Dialog editDialog = builder.create();
 		// Opens the soft keyboard at once, since the field already has focus.
 		editDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 

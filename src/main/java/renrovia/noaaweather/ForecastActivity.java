@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,8 +94,8 @@ public abstract class ForecastActivity extends BillingAdActivity
         setContentView(R.layout.activity_forecast);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().s(true);
-        getSupportActionBar().x(R.string.titleAllForecasts);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.titleAllForecasts);
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         // The pull gesture stays off; the spinner is only driven from code.
@@ -130,6 +131,12 @@ public abstract class ForecastActivity extends BillingAdActivity
                 }
             });
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.hourly_forecast, menu);
+        return true;
     }
 
     @Override
@@ -407,7 +414,7 @@ public abstract class ForecastActivity extends BillingAdActivity
                 // Saved so the row is kept across recreation, and pushed to every other page with
                 // offset 0.
                 scrollPosition =
-                        ((LinearLayoutManager) view.getLayoutManager()).Z1();
+                        ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
                 for (RecyclerView recyclerView : (List<RecyclerView>) recyclerViews) {
                     if (recyclerView != view) {
                         ((LinearLayoutManager) recyclerView.getLayoutManager())

@@ -64,12 +64,12 @@ public class ForecastFragment extends BaseForecastFragment implements ForecastCa
 				hazardView.setIsContentVisible(false);
 			} else if (!TextUtils.isEmpty(hazardView.getContentText())) {
 				hazardView.setIsContentVisible(true);
-			} else if (!TextUtils.isEmpty(hazardText)) {
+			} else if (!TextUtils.isEmpty(mHazardText)) {
 				// hazardText holds the HTML built in AlertsCallback, so it is parsed rather than
 				// set as plain text.
-				hazardView.setContentText(Html.fromHtml(hazardText)); // cached value
+				mHazardView.setContentText(Html.fromHtml(mHazardText)); // cached value
 				hazardView.setIsContentVisible(true);
-			} else if (hazardItems != null) {
+			} else if (mHazardItems != null) {
 				startAlertsFetch(hazardView);
 			}
 			
@@ -137,12 +137,12 @@ public class ForecastFragment extends BaseForecastFragment implements ForecastCa
 
 	@Override
 	protected void addExtraViews(LayoutInflater inflater) {
-		if (hazardView != null) {
-			hazardView.setOnClickListener(hazardClickListener);
+		if (mHazardView != null) {
+			mHazardView.setOnClickListener(hazardClickListener);
 		}
 
-		if (viewList != null) {
-			for (View child : viewList) {
+		if (mViewList != null) {
+			for (View child : mViewList) {
 				if (child instanceof WeatherView) {
 					child.setOnClickListener(weatherClickListener);
 				}
@@ -153,7 +153,7 @@ public class ForecastFragment extends BaseForecastFragment implements ForecastCa
 		// DiscussionCallback checks this field before posting.
 		discussionView = null;
 
-		if (weatherItems != null && weatherItems.size() > 0) {
+		if (mWeatherItems != null && mWeatherItems.size() > 0) {
 			discussionView = (HazardView) inflater.inflate(R.layout.view_discussion, forecastContainer,
 				false);
 			discussionView.setTitle(getResources().getString(R.string.hazard_discussion_title));
@@ -324,7 +324,7 @@ public class ForecastFragment extends BaseForecastFragment implements ForecastCa
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						hazardView.setIsLoading(false);
+						mHazardView.setIsLoading(false);
 						Toast.makeText(getActivity(), R.string.forecast_load_latest_error, Toast.LENGTH_LONG)
 							.show();
 					}
@@ -338,7 +338,7 @@ public class ForecastFragment extends BaseForecastFragment implements ForecastCa
 			response.body().close();
 
 			// Drops the result when the fragment is detached or the card is gone.
-			if (getActivity() == null || hazardView == null) {
+			if (getActivity() == null || mHazardView == null) {
 				return;
 			}
 
@@ -363,14 +363,14 @@ public class ForecastFragment extends BaseForecastFragment implements ForecastCa
 
 					// Cached before posting so later taps skip the fetch. An empty "features"
 					// array gives "", which the click listener treats as not cached.
-					hazardText = hazardAlertBuffer.toString();
+					mHazardText = hazardAlertBuffer.toString();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							hazardView.setIsLoading(false);
-							hazardView.setContentText(Html.fromHtml(hazardText));
-							hazardView.setIsContentVisible(true);
-							scrollToView(hazardView);
+							mHazardView.setIsLoading(false);
+							mHazardView.setContentText(Html.fromHtml(mHazardText));
+							mHazardView.setIsContentVisible(true);
+							scrollToView(mHazardView);
 						}
 					});
 				} catch (JSONException e) {
@@ -378,7 +378,7 @@ public class ForecastFragment extends BaseForecastFragment implements ForecastCa
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							hazardView.setIsLoading(false);
+							mHazardView.setIsLoading(false);
 							Toast.makeText(getActivity(), R.string.forecast_load_latest_error,
 								Toast.LENGTH_LONG).show();
 						}
@@ -388,7 +388,7 @@ public class ForecastFragment extends BaseForecastFragment implements ForecastCa
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						hazardView.setIsLoading(false);
+						mHazardView.setIsLoading(false);
 						Toast.makeText(getActivity(), R.string.forecast_load_latest_error, Toast.LENGTH_LONG)
 							.show();
 					}
@@ -479,9 +479,9 @@ public class ForecastFragment extends BaseForecastFragment implements ForecastCa
 		}
 
 		String forecastUrl = null;
-		if (weatherItems != null && weatherItems.size() > 0) {
+		if (mWeatherItems != null && mWeatherItems.size() > 0) {
 			// The office comes from the first forecast item only.
-			forecastUrl = buildDiscussionUrl(weatherItems.get(0));
+			forecastUrl = buildDiscussionUrl(mWeatherItems.get(0));
 		}
 
 		if (forecastUrl != null) {

@@ -37,8 +37,8 @@ public class ForecastIoFragment extends BaseForecastFragment implements NetworkC
 	private View.OnClickListener hazardClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Always opens the first alert only.
-			if (hazardItems != null) {
-				for (HazardItem hazard : hazardItems) {
+			if (mHazardItems != null) {
+				for (HazardItem hazard : mHazardItems) {
 					// Null entries are skipped. The first non-null hazard ends the click even
 					// without a URL, and then nothing opens. The toast appears only when no
 					// non-null hazard exists.
@@ -92,22 +92,22 @@ public class ForecastIoFragment extends BaseForecastFragment implements NetworkC
 
 	@Override
 	protected void addExtraViews(LayoutInflater inflater) {
-		if (hazardView != null) {
-			hazardView.setOnClickListener(hazardClickListener);
+		if (mHazardView != null) {
+			mHazardView.setOnClickListener(hazardClickListener);
 		}
 
 		// The day theme forces white backgrounds on the hazard and observation cards and on every
 		// CardView in the list.
 		if (NoaaWeather.isDayTheme()) {
-			if (hazardView != null) {
-				hazardView.setCardBackgroundColor(getResources().getColor(android.R.color.white));
+			if (mHazardView != null) {
+				mHazardView.setCardBackgroundColor(getResources().getColor(android.R.color.white));
 			}
-			if (observationView != null) {
-				observationView.setCardBackgroundColor(getResources().getColor(android.R.color.white));
+			if (mObservationView != null) {
+				mObservationView.setCardBackgroundColor(getResources().getColor(android.R.color.white));
 			}
 
-			if (viewList != null) {
-				for (View child : viewList) {
+			if (mViewList != null) {
+				for (View child : mViewList) {
 					if (child instanceof CardView) {
 						((CardView) child).setCardBackgroundColor(getResources().getColor(
 							android.R.color.white));
@@ -116,8 +116,8 @@ public class ForecastIoFragment extends BaseForecastFragment implements NetworkC
 			}
 		}
 
-		if (viewList != null && viewList.size() > 0) {
-			for (View child : viewList) {
+		if (mViewList != null && mViewList.size() > 0) {
+			for (View child : mViewList) {
 				if (child instanceof WeatherView) {
 					child.setOnClickListener(weatherClickListener);
 					((WeatherView) child).setIconTint(true);
@@ -128,8 +128,8 @@ public class ForecastIoFragment extends BaseForecastFragment implements NetworkC
 			forecastContainer.addView(powerByView);
 		}
 
-		if (observationView != null) {
-			observationView.setIconTint(true);
+		if (mObservationView != null) {
+			mObservationView.setIconTint(true);
 		}
 	}
 

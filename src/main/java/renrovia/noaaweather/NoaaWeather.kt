@@ -3,6 +3,8 @@ package renrovia.noaaweather
 import android.app.Application
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import app.forecast.AnalyticsHolder
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.DatabaseReference
@@ -26,6 +28,9 @@ class NoaaWeather : Application() {
         httpClient = buildHttpClient(System.getProperty(SERVER_PROPERTY))
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(this)
+        }
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(this, Configuration.Builder().build())
         }
         val analytics: AnalyticsHolder.Companion = AnalyticsHolder.Companion
         analytics.initialize(this)

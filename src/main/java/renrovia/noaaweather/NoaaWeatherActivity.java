@@ -2,10 +2,11 @@ package renrovia.noaaweather;
 
 import forecast.AboutContent;
 import forecast.AppActions;
+import app.forecast.ShareUtils;
 import app.forecast.LocationLookup;
 import forecast.LocationPermissions;
 import forecast.LocationProvider;
-import forecast.ThemeUtils;
+import app.forecast.ThemeUtils;
 import app.weather.map.LocationFragment;
 import app.tide.TideFragment;
 import app.tide.TideStation;
@@ -64,7 +65,17 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.gms.maps.LocationSource;
+import me.xdrop.fuzzywuzzy.FuzzySearch;
+import me.xdrop.fuzzywuzzy.model.ExtractedResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,11 +90,11 @@ import renrovia.noaaweather.preference.SettingsActivity;
 import renrovia.noaaweather.widget.AlertService;
 import renrovia.noaaweather.widget.CurrentConditionsService;
 
-import y.E_2;
-import y.r_2;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
 
 public class NoaaWeatherActivity extends SignInActivity implements
-        AdapterView.OnItemClickListener, FragmentManager.OnBackStackChangedListener, F3.g_2, PlaceSelectionListener {
+        AdapterView.OnItemClickListener, FragmentManager.OnBackStackChangedListener, ValueEventListener, PlaceSelectionListener {
 
     private static final String TAG = "NoaaWeatherActivity";
 
@@ -358,10 +369,10 @@ public class NoaaWeatherActivity extends SignInActivity implements
         if (locationProvider != null) {
 
             LocationFragment f = (LocationFragment) getSupportFragmentManager()
-                    .n0(LOCATION_TAG);
+                    .findFragmentByTag(LOCATION_TAG);
             if (f != null)
                 f.enableMyLocation(locationProvider);
-            locationProvider.addListener(new u2.d_2.a_2() {
+            locationProvider.addListener(new LocationSource.OnLocationChangedListener() {
 
                 @Override
                 public void onLocationChanged(Location lastLocation) {
@@ -392,7 +403,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
                     .cancelWork(getApplicationContext());
     }
 
-    private void onReviewComplete(Task<Y2.a_2> reviewInfoTask,
+    private void onReviewComplete(Task<ReviewInfo> reviewInfoTask,
                                         Task<Void> reviewFlowTask) {
 
         // Any failure in the in-app review flow falls back to the store page.
@@ -404,15 +415,15 @@ public class NoaaWeatherActivity extends SignInActivity implements
         }
     }
 
-    private void onReviewInfoReceived(Y2.b_2 reviewManager,
-                                            Task<Y2.a_2> reviewInfoTask) {
+    private void onReviewInfoReceived(ReviewManager reviewManager,
+                                            Task<ReviewInfo> reviewInfoTask) {
 
         if (reviewInfoTask.isSuccessful()) {
 
             // We can get the ReviewInfo object
-            Y2.a_2 reviewInfo = reviewInfoTask.getResult();
+            ReviewInfo reviewInfo = reviewInfoTask.getResult();
             Task<Void> reviewFlowTask = reviewManager
-                    .a(this, reviewInfo);
+                    .launchReviewFlow(this, reviewInfo);
             reviewFlowTask
                     .addOnCompleteListener(task -> onReviewComplete(reviewInfoTask, task));
         } else {
@@ -428,7 +439,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
         // already be saved.
         if (!isInBackground()) {
 
-            getSupportFragmentManager().j1(null,
+            getSupportFragmentManager().popBackStack(null,
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             if (twoPane)
@@ -485,9 +496,9 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
     private void startReviewFlow() {
 
-        Y2.b_2 reviewManager = Y2.c_2.a(this);
+        ReviewManager reviewManager = ReviewManagerFactory.create(this);
 
-        reviewManager.b()
+        reviewManager.requestReviewFlow()
                 .addOnCompleteListener(reviewInfoTask -> onReviewInfoReceived(reviewManager, reviewInfoTask));
     }
 
@@ -504,7 +515,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
             public void run() {
 
                 BaseForecastFragment f = (BaseForecastFragment) getSupportFragmentManager()
-                        .n0(FORECAST_TAG);
+                        .findFragmentByTag(FORECAST_TAG);
 
                 if (forecastId != Long.MIN_VALUE) {
 
@@ -529,7 +540,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
             public void run() {
 
                 TideFragment f = (TideFragment) getSupportFragmentManager()
-                        .n0(TIDE_CHART_TAG);
+                        .findFragmentByTag(TIDE_CHART_TAG);
 
                 if (tideStationId != null) {
 
@@ -569,18 +580,18 @@ public class NoaaWeatherActivity extends SignInActivity implements
             intent.putExtra("id", fid);
             intent.putExtra(TIDE_STATION_ID, stationId);
 
-            r_2.b_2 builder =
-                    new r_2.b_2(this, shortcutId)
-                            .h(name)
-                            .g("Get forecast for " + name)
-                            .d(IconCompat.f(this, R.mipmap.ic_launcher_round))
-                            .b("actions.intent.GET_THING", "thing.name", Collections.singletonList(name)) // voice command
-                            .e(intent);
+            ShortcutInfoCompat.Builder builder =
+                    new ShortcutInfoCompat.Builder(this, shortcutId)
+                            .setShortLabel(name)
+                            .setLongLabel("Get forecast for " + name)
+                            .setIcon(IconCompat.createWithResource(this, R.mipmap.ic_launcher_round))
+                            .addCapabilityBinding("actions.intent.GET_THING", "thing.name", Collections.singletonList(name)) // voice command
+                            .setIntent(intent);
 
             try {
 
                 // Notify the launcher about the new dynamic shortcut
-                E_2.g(this, builder.c());
+                ShortcutManagerCompat.pushDynamicShortcut(this, builder.build());
 
             } catch (IllegalArgumentException | IllegalStateException e) {
 
@@ -606,7 +617,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
         reloadLocationList();
 
         LocationFragment f = (LocationFragment) getSupportFragmentManager()
-                .n0(LOCATION_TAG);
+                .findFragmentByTag(LOCATION_TAG);
         if (f != null)
             f.onInitialLocation(Double.MIN_VALUE, Double.MIN_VALUE, -1);
     }
@@ -656,8 +667,8 @@ public class NoaaWeatherActivity extends SignInActivity implements
                         if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
 
                             builder = new AlertDialog.Builder(NoaaWeatherActivity.this)
-                                    .g(R.string.background_location_permission_message)
-                                    .m(android.R.string.ok, (dialog, which) -> requestPermissionsFromDialog(permissions, dialog, which));
+                                    .setMessage(R.string.background_location_permission_message)
+                                    .setPositiveButton(android.R.string.ok, (dialog, which) -> requestPermissionsFromDialog(permissions, dialog, which));
                         }
                     }
                 }
@@ -669,7 +680,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
                 // waits for that dialog.
                 if (builder != null) {
 
-                    builder.t();
+                    builder.show();
                 } else {
 
                     // request permissions
@@ -697,8 +708,8 @@ public class NoaaWeatherActivity extends SignInActivity implements
     private void saveForecastState() {
 
         BaseForecastFragment f = (BaseForecastFragment) getSupportFragmentManager()
-                .n0(FORECAST_TAG);
-        TideFragment t = (TideFragment) getSupportFragmentManager().n0(TIDE_CHART_TAG);
+                .findFragmentByTag(FORECAST_TAG);
+        TideFragment t = (TideFragment) getSupportFragmentManager().findFragmentByTag(TIDE_CHART_TAG);
 
         // Only a forecast or tide chart that is actually visible in the detail container is
         // persisted. In every other case the sentinels are written, so the next NEW_TASK launch
@@ -751,13 +762,13 @@ public class NoaaWeatherActivity extends SignInActivity implements
                     choices.add(forecastLocation.getName());
 
                 // if a match is found, show the location
-                v5.a_2 returnValue = t5.c_2
-                        .a(query, choices);
+                ExtractedResult returnValue = FuzzySearch
+                        .extractOne(query, choices);
                 // When the value from e() is at least 90, the entry at index c() of the saved list
                 // is shown, and no geocoding request is made.
-                if (returnValue.e() >= 90
+                if (returnValue.getScore() >= 90
                 ) {
-                    showForecastById(locations.get(returnValue.c()).getId());
+                    showForecastById(locations.get(returnValue.getIndex()).getId());
                     return;
                 }
             }
@@ -799,13 +810,13 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
             if (setScroll) {
 
-                params.g(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
                         | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
             } else {
 
                 // Clearing the scroll flags would otherwise leave the toolbar stuck off screen if
                 // it was scrolled away.
-                params.g(0);
+                params.setScrollFlags(0);
 
                 // expand the app bar
                 abl.setExpanded(true);
@@ -892,7 +903,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
         this.forecastId = fid;
         this.tideStationId = null;
 
-        LocationFragment mapFragment = (LocationFragment) getSupportFragmentManager().n0(LOCATION_TAG);
+        LocationFragment mapFragment = (LocationFragment) getSupportFragmentManager().findFragmentByTag(LOCATION_TAG);
 
         if (!twoPane && mapFragment != null)
             mapFragment.clearSelectedMarker();
@@ -998,27 +1009,27 @@ public class NoaaWeatherActivity extends SignInActivity implements
                                     View.VISIBLE);
 
                             FragmentTransaction transaction = getSupportFragmentManager()
-                                    .s().r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                                    .o(R.id.detail_container, baseForecastFragment, FORECAST_TAG);
+                                    .beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                                    .replace(R.id.detail_container, baseForecastFragment, FORECAST_TAG);
 
                             // The previous detail fragment goes on the back stack only if there
                             // was one, so Back from the first detail view does not return to an
                             // empty container.
                             if (null != getSupportFragmentManager()
-                                    .m0(R.id.detail_container))
+                                    .findFragmentById(R.id.detail_container))
                                 // keep the previous detail fragment on the back stack
-                                transaction.f(null);
+                                transaction.addToBackStack(null);
 
-                            transaction.h();
+                            transaction.commitAllowingStateLoss();
                         }
                     }
                 });
     }
 
     @Override
-    public void i(F3.a_2 status) {
+    public void onCancelled(DatabaseError status) {
 
-        Logger.errorWithThrowable(TAG, status.g());
+        Logger.errorWithThrowable(TAG, status.toException());
     }
 
     /**
@@ -1033,7 +1044,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
         this.forecastId = Long.MIN_VALUE;
         this.tideStationId = null;
 
-        LocationFragment mapFragment = (LocationFragment) getSupportFragmentManager().n0(LOCATION_TAG);
+        LocationFragment mapFragment = (LocationFragment) getSupportFragmentManager().findFragmentByTag(LOCATION_TAG);
 
         if (!twoPane && mapFragment != null)
             mapFragment.clearSelectedMarker();
@@ -1077,15 +1088,15 @@ public class NoaaWeatherActivity extends SignInActivity implements
         // swap in forecast
         findViewById(R.id.detail_container).setVisibility(View.VISIBLE);
         FragmentTransaction transaction = getSupportFragmentManager()
-                .s().r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .o(R.id.detail_container, baseForecastFragment, FORECAST_TAG);
+                .beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .replace(R.id.detail_container, baseForecastFragment, FORECAST_TAG);
 
         if (null != getSupportFragmentManager()
-                .m0(R.id.detail_container))
+                .findFragmentById(R.id.detail_container))
             // keep the previous detail fragment on the back stack
-            transaction.f(null);
+            transaction.addToBackStack(null);
 
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     public void showForecastAt(final String name, final double lat,
@@ -1133,7 +1144,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
         if (!twoPane) {
 
             Fragment f = getSupportFragmentManager()
-                    .m0(R.id.detail_container);
+                    .findFragmentById(R.id.detail_container);
 
             if (f instanceof LocationFragment) {
 
@@ -1146,18 +1157,18 @@ public class NoaaWeatherActivity extends SignInActivity implements
                 locationFragment.enableMyLocation(locationProvider);
 
                 FragmentTransaction transaction = getSupportFragmentManager()
-                        .s()
-                        .o(R.id.detail_container, locationFragment, LOCATION_TAG);
+                        .beginTransaction()
+                        .replace(R.id.detail_container, locationFragment, LOCATION_TAG);
 
-                transaction.f(null);
+                transaction.addToBackStack(null);
 
-                transaction.g();
+                transaction.commit();
             }
         } else {
 
             // In two-pane mode the map lives in its own container and is only recentred here.
             LocationFragment locationFragment = (LocationFragment) getSupportFragmentManager()
-                    .n0(LOCATION_TAG);
+                    .findFragmentByTag(LOCATION_TAG);
             if (locationFragment != null)
                 locationFragment.onInitialLocation(lat, lon, imagerySource);
         }
@@ -1168,11 +1179,11 @@ public class NoaaWeatherActivity extends SignInActivity implements
      * is hidden so that in two-pane mode the map can fill the space.
      */
     @Override
-    public void m() {
+    public void onBackStackChanged() {
 
         Log.d(TAG, "onBackStackChanged");
 
-        Fragment f = getSupportFragmentManager().m0(
+        Fragment f = getSupportFragmentManager().findFragmentById(
                 R.id.detail_container);
 
         // must check if we popped the map fragment
@@ -1197,7 +1208,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        LocationFragment locationFragment = (LocationFragment) getSupportFragmentManager().n0(LOCATION_TAG);
+        LocationFragment locationFragment = (LocationFragment) getSupportFragmentManager().findFragmentByTag(LOCATION_TAG);
 
         switch (requestCode) {
 
@@ -1211,7 +1222,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
                 // update the fragment
                 BaseForecastFragment forecastFragment = (BaseForecastFragment) getSupportFragmentManager()
-                        .n0(FORECAST_TAG);
+                        .findFragmentByTag(FORECAST_TAG);
                 if (forecastFragment != null)
                     forecastFragment.updateSavedState();
 
@@ -1247,8 +1258,8 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
                     Log.i(TAG, "Place: " + place.getName());
 
-                    double lat = place.getLatLng().a;
-                    double lon = place.getLatLng().b;
+                    double lat = place.getLatLng().latitude;
+                    double lon = place.getLatLng().longitude;
 
                     // In tide mode a search only moves the map and marker, and no forecast is
                     // loaded.
@@ -1277,7 +1288,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
                     Status status = Autocomplete.getStatusFromIntent(intent);
 
-                    Log.e(TAG, status.H());
+                    Log.e(TAG, status.getStatusMessage());
                     Toast.makeText(this, R.string.search_error, Toast.LENGTH_SHORT).show();
 
                 }
@@ -1294,8 +1305,8 @@ public class NoaaWeatherActivity extends SignInActivity implements
     public void onBackPressed() {
 
         // Back closes the open drawer first; only when the drawer is closed does it navigate.
-        if (drawerLayout.A(drawerContent))
-            drawerLayout.d(drawerContent);
+        if (drawerLayout.isDrawerOpen(drawerContent))
+            drawerLayout.closeDrawer(drawerContent);
         else
             super.onBackPressed();
     }
@@ -1315,7 +1326,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
         }
 
         // Registers this activity for back stack changes, which are handled in m().
-        getSupportFragmentManager().n(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         // check if we've been opened for the first time
         boolean agreed = NoaaWeather.preferences.getBoolean(PREF_AGREED,
@@ -1325,8 +1336,8 @@ public class NoaaWeatherActivity extends SignInActivity implements
         if (!agreed) {
 
             DisclaimerDialog dialog = new DisclaimerDialog();
-            dialog.L(false);
-            dialog.O(getSupportFragmentManager(), "dialog");
+            dialog.setCancelable(false);
+            dialog.show(getSupportFragmentManager(), "dialog");
 
         } else
             requestLocationPermissions();
@@ -1350,17 +1361,17 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
             // On recreation the restored map fragment is already in its container, so a new one is
             // added only when the container is empty. This avoids stacking a second map.
-            if (getSupportFragmentManager().m0(R.id.map_container) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.map_container) == null) {
 
                 LocationFragment locationFragment = new LocationFragment();
-                getSupportFragmentManager().s().o(R.id.map_container, locationFragment, LOCATION_TAG).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.map_container, locationFragment, LOCATION_TAG).commit();
             }
         } else {
 
-            if (getSupportFragmentManager().m0(R.id.detail_container) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.detail_container) == null) {
 
                 LocationFragment locationFragment = new LocationFragment();
-                getSupportFragmentManager().s().o(R.id.detail_container, locationFragment, LOCATION_TAG).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.detail_container, locationFragment, LOCATION_TAG).commit();
             }
         }
 
@@ -1369,11 +1380,11 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
         // toolbar icon as button to open drawer
         ActionBar actionBar = getSupportActionBar();
-        getSupportActionBar().u(true);
-        getSupportActionBar().x(R.string.app_name);
-        actionBar.v(R.drawable.action_bar_icon);
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        actionBar.setHomeAsUpIndicator(R.drawable.action_bar_icon);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerContent = findViewById(R.id.drawer_content);
@@ -1391,7 +1402,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
         if (twoPane) {
 
             // hide the empty detail container
-            if (null == getSupportFragmentManager().m0(
+            if (null == getSupportFragmentManager().findFragmentById(
                     R.id.detail_container))
                 findViewById(R.id.detail_container).setVisibility(View.GONE);
         }
@@ -1415,7 +1426,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
                 if (runs == 10) {
                     // offer the rating/feedback dialog
                     RateMeDialog rateDialog = new RateMeDialog();
-                    rateDialog.O(getSupportFragmentManager(), "RateMeDialogFragment");
+                    rateDialog.show(getSupportFragmentManager(), "RateMeDialogFragment");
                 }
             }
         }
@@ -1476,7 +1487,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
                 // hides the detail container.
                 if (twoPane) {
 
-                    getSupportFragmentManager().j1(null,
+                    getSupportFragmentManager().popBackStack(null,
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     findViewById(R.id.detail_container).setVisibility(View.GONE);
                 } else
@@ -1499,11 +1510,11 @@ public class NoaaWeatherActivity extends SignInActivity implements
                 startActivityForResult(intent, REQUEST_PERMISSIONS_RESULT);
             } else if (str.equals("Share")) {
 
-                AppActions.share(this,
+                ShareUtils.share(this,
                         String.format("https://play.google.com/store/apps/details?id=%s", getPackageName()));
             } else if (str.equals("About")) {
 
-                new AboutDialog().O(getSupportFragmentManager(), "about_dialog");
+                new AboutDialog().show(getSupportFragmentManager(), "about_dialog");
             } else if (str.equals("Go Ad-Free")) {
 
                 queryPlusSku();
@@ -1515,7 +1526,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
                 // in and sign out.
                 if (TextUtils.isEmpty(key)) {
 
-                    signIn();
+                    startSignIn();
                 } else {
 
                     signOut();
@@ -1532,7 +1543,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
         }
 
         // The drawer closes after every tap, including taps on rows that do nothing.
-        drawerLayout.d(drawerContent);
+        drawerLayout.closeDrawer(drawerContent);
     }
 
     @Override
@@ -1548,7 +1559,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
         if (item.getItemId() == android.R.id.home) {
 
-            drawerLayout.G(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         } else if (item.getItemId() == R.id.search) {
 
             // set the fields to specify which types of place data to return after the user has made a selection.
@@ -1571,9 +1582,9 @@ public class NoaaWeatherActivity extends SignInActivity implements
         super.onPause();
 
         // stop listening for synced location changes
-        com.google.firebase.database.g_2 locationsRef = NoaaWeather.getLocationFirebase();
+        DatabaseReference locationsRef = NoaaWeather.getLocationFirebase();
         if (locationsRef != null)
-            locationsRef.g(this);
+            locationsRef.removeEventListener(this);
     }
 
     @Override
@@ -1602,22 +1613,22 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
                         // permission was denied or request was cancelled
                         Snackbar snackbar = Snackbar
-                                .m0(findViewById(R.id.detail_container),
+                                .make(findViewById(R.id.detail_container),
                                         R.string.location_permissions_denied,
                                         Snackbar.LENGTH_LONG);
 
                         // The snackbar takes the window background colour so it blends with the
                         // current theme.
-                        snackbar.H().setBackgroundColor(
+                        snackbar.getView().setBackgroundColor(
                                 ThemeUtils.resolveColor(NoaaWeatherActivity.this,
                                         android.R.attr.windowBackground));
-                        snackbar.p0(R.string.settings_link, new View.OnClickListener() {
+                        snackbar.setAction(R.string.settings_link, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         AppActions.openAppSettings(NoaaWeatherActivity.this);
                                     }
                                 })
-                                .X();
+                                .show();
                     }
                 }
 
@@ -1641,11 +1652,11 @@ public class NoaaWeatherActivity extends SignInActivity implements
         syncDrawerSelection();
 
         // try to connect to database
-        com.google.firebase.database.g_2 locationsRef = NoaaWeather.getLocationFirebase();
+        DatabaseReference locationsRef = NoaaWeather.getLocationFirebase();
         if (locationsRef != null) {
             // Counterpart of the call in onPause, so synced location updates arrive only while the
             // activity is resumed.
-            locationsRef.c(this);
+            locationsRef.addValueEventListener(this);
         }
     }
 
@@ -1685,20 +1696,20 @@ public class NoaaWeatherActivity extends SignInActivity implements
      * and skipped, so one bad child does not block the rest.
      */
     @Override
-    public void p(DataSnapshot snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
 
-        Map<String, BaseForecastLocation> locations = new HashMap<>();
+        Map<String, ForecastLocation> locations = new HashMap<>();
 
         // convert synced locations
-        for (DataSnapshot postSnapshot : snapshot.b()) {
+        for (DataSnapshot postSnapshot : snapshot.getChildren()) {
 
             try {
 
-                BaseForecastLocation location = ForecastLocation
-                        .fromMap((Map) postSnapshot.e());
-                location.setFirebaseId(postSnapshot.c());
+                ForecastLocation location = ForecastLocation
+                        .fromMap((Map) postSnapshot.getValue());
+                location.setFirebaseId(postSnapshot.getKey());
 
-                locations.put(postSnapshot.c(), location);
+                locations.put(postSnapshot.getKey(), location);
             } catch (ClassCastException | NullPointerException e) {
 
                 Logger.errorWithThrowable(TAG, e);
@@ -1721,7 +1732,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
         this.forecastId = Long.MIN_VALUE;
         this.tideStationId = stationId;
 
-        LocationFragment mapFragment = (LocationFragment) getSupportFragmentManager().n0(LOCATION_TAG);
+        LocationFragment mapFragment = (LocationFragment) getSupportFragmentManager().findFragmentByTag(LOCATION_TAG);
 
         if (!twoPane && mapFragment != null)
             mapFragment.clearSelectedMarker();
@@ -1731,15 +1742,15 @@ public class NoaaWeatherActivity extends SignInActivity implements
             // swap in chart
             findViewById(R.id.detail_container).setVisibility(View.VISIBLE);
             FragmentTransaction transaction = getSupportFragmentManager()
-                    .s().r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .o(R.id.detail_container, baseTideFragment, TIDE_CHART_TAG);
+                    .beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .replace(R.id.detail_container, baseTideFragment, TIDE_CHART_TAG);
 
             if (null != getSupportFragmentManager()
-                    .m0(R.id.detail_container))
+                    .findFragmentById(R.id.detail_container))
                 // keep the previous detail fragment on the back stack
-                transaction.f(null);
+                transaction.addToBackStack(null);
 
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1752,7 +1763,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
     public void updateLocationMap(double lat, double lon, int imagerySource) {
 
-        LocationFragment f = (LocationFragment) getSupportFragmentManager().n0(LOCATION_TAG);
+        LocationFragment f = (LocationFragment) getSupportFragmentManager().findFragmentByTag(LOCATION_TAG);
         if (f != null) {
 
             f.saveMapState();
@@ -1763,7 +1774,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
     @SuppressWarnings("ConstantConditions")
     public void syncDrawerSelection() {
 
-        Fragment f = getSupportFragmentManager().m0(R.id.detail_container);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.detail_container);
         // The drawer selects "Map" when the map fills the detail container or when the container
         // is hidden. The toolbar scrolls away only while a forecast or tide chart is shown.
         boolean isHidden = f instanceof LocationFragment || findViewById(R.id.detail_container).getVisibility() == View.GONE;
@@ -1801,7 +1812,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
     }
 
     @Override
-    public void onTextChanged(String message) {
+    public void onSignInFailed(String message) {
 
         // The sync-failed toast appears even when the message is empty; only the log line depends
         // on the message.
@@ -1819,7 +1830,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
     }
 
     @Override
-    public void onUserChanged(com.google.firebase.auth.k_2 user) {
+    public void onUserSignedIn(FirebaseUser user) {
 
         if (authDialog != null) {
             authDialog.dismiss();
@@ -1828,14 +1839,14 @@ public class NoaaWeatherActivity extends SignInActivity implements
         adapter.notifyDataSetChanged();
 
         // force database to register on new user
-        com.google.firebase.database.g_2 locationsRef = NoaaWeather.getLocationFirebase();
+        DatabaseReference locationsRef = NoaaWeather.getLocationFirebase();
         // Registered again so that the listener follows the newly signed-in user's data.
         if (locationsRef != null)
-            locationsRef.c(this);
+            locationsRef.addValueEventListener(this);
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onUserSignedOut() {
 
         if (authDialog != null) {
             authDialog.dismiss();
@@ -1844,9 +1855,9 @@ public class NoaaWeatherActivity extends SignInActivity implements
         adapter.notifyDataSetChanged();
 
         // stop listening for synced location changes
-        com.google.firebase.database.g_2 locationsRef = NoaaWeather.getLocationFirebase();
+        DatabaseReference locationsRef = NoaaWeather.getLocationFirebase();
         if (locationsRef != null)
-            locationsRef.g(this);
+            locationsRef.removeEventListener(this);
 
         // remove the cached synced items
         ForecastLocation.removeFirebaseLocations();
@@ -1874,8 +1885,8 @@ public class NoaaWeatherActivity extends SignInActivity implements
             weatherDataSourceView.setText(AboutContent.Source.getText(weatherDataSourceView.getContext()));
 
             return new AlertDialog.Builder(getActivity())
-                    .s(view)
-                    .m(R.string.accept,
+                    .setView(view)
+                    .setPositiveButton(R.string.accept,
                             new DialogInterface.OnClickListener() {
 
                                 public void onClick(
@@ -1885,7 +1896,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
                                             .acceptDisclaimerAndPrefs();
                                 }
                             })
-                    .j(R.string.cancel,
+                    .setNegativeButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
 
                                 public void onClick(
@@ -1894,7 +1905,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
                                     ((NoaaWeatherActivity) getActivity())
                                             .finishActivity();
                                 }
-                            }).d(false).a();
+                            }).setCancelable(false).create();
         }
     }
 
@@ -2137,10 +2148,10 @@ public class NoaaWeatherActivity extends SignInActivity implements
                 TextView title = convertView.findViewById(R.id.title);
                 TextView email = convertView.findViewById(R.id.email);
 
-                if (getSignedInUser() != null) {
+                if (getCurrentUser() != null) {
 
                     title.setText(R.string.sign_out);
-                    email.setText(getSignedInEmail());
+                    email.setText(getEmailAddress());
                 } else {
                     title.setText(R.string.sign_in);
                     email.setText(R.string.sync_locations);
@@ -2259,7 +2270,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
 
             // Pass null as the parent view because the layout goes into the dialog
             return new AlertDialog.Builder(getActivity())
-                    .s(view).a();
+                    .setView(view).create();
         }
     }
 }

@@ -3,7 +3,6 @@ package renrovia.noaaweather;
 import app.forecast.ForecastClient;
 import app.forecast.ForecastFetcher;
 import app.forecast.LocationLookup;
-import app.weather.map.BaseFragment;
 import weather.Logger;
 
 import android.content.Context;
@@ -21,12 +20,13 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.content.AsyncTaskLoader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.k_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,13 +43,13 @@ import renrovia.noaaweather.view.SavedLocationView;
  * returns its id to the caller with result code 100.
  */
 public class SavedLocationsActivity extends SignInActivity
-		implements BaseFragment, SavedLocationView.OnMoreMenuListener, EditTextDialogFragment.EditDialogListener {
+		implements LocationPickListener, SavedLocationView.OnMoreMenuListener, EditTextDialogFragment.EditDialogListener {
 	RecyclerView locationList = null;
 	LocationAdapter adapter = null;
 	File locationsFile = null;
 	AlertDialog dialog = null;
 
-	public static class ObservationLoader extends d0.a_2 {
+	public static class ObservationLoader extends AsyncTaskLoader<ObservationItem> {
 		/**
 		 * Until setCoordinates is called, lookups use Double.MIN_VALUE for both latitude and
 		 * longitude.
@@ -67,9 +67,9 @@ public class SavedLocationsActivity extends SignInActivity
 		 * caught here.
 		 */
 		@Override
-		public ObservationItem D() {
+		public ObservationItem loadInBackground() {
 			try {
-				LocationLookup.Place2 place = LocationLookup.reverseGeocode(i(), coordinates[0], coordinates[1]);
+				LocationLookup.Place place = LocationLookup.reverseGeocode(getContext(), coordinates[0], coordinates[1]);
 				ObservationItem observation1;
 				if (LocationLookup.isUnitedStates(place)) {
 					ForecastClient client = new ForecastClient(NoaaWeather.getHttpClient(), NoaaWeather.getCacheDatabase());
@@ -136,16 +136,16 @@ public class SavedLocationsActivity extends SignInActivity
 	}
 
 	/**
-	 * Does nothing when FirebaseAuth.getInstance().e() returns null. Every saved location is
-	 * deleted before F() is started. Success closes the screen; failure logs and offers a retry
-	 * that calls signIn.
+	 * Does nothing when FirebaseAuth.getInstance().getCurrentUser() returns null. Every saved location is
+	 * deleted before delete() is started. Success closes the screen; failure logs and offers a retry
+	 * that calls startSignIn.
 	 */
 	private void signOutAndDeleteAll(DialogInterface dialog, int which) {
-		if (FirebaseAuth.getInstance().e() != null) {
+		if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 			for (ForecastLocation location : ForecastLocation.listAll()) {
 				location.delete(this);
 			}
-			FirebaseAuth.getInstance().e().F().addOnCompleteListener(task -> onSignOutComplete(task));
+			FirebaseAuth.getInstance().getCurrentUser().delete().addOnCompleteListener(task -> onSignOutComplete(task));
 		}
 	}
 
@@ -153,32 +153,32 @@ public class SavedLocationsActivity extends SignInActivity
 	}
 
 	private void onRetryClicked(DialogInterface dialog, int which) {
-		signIn();
+		startSignIn();
 	}
 
 	private void showDeleteAllDialog() {
 		new AlertDialog.Builder(this)
-				.q(R.string.warning)
-				.h(getResources().getString(R.string.deleting_saved_locations_forces_sign_out, getAccountName()))
-				.m(R.string.delete_all, (dialogInterface, i) -> signOutAndDeleteAll(dialogInterface, i))
-				.j(R.string.cancel, (dialogInterface, i) -> ignoreClick(dialogInterface, i))
-				.t();
+				.setTitle(R.string.warning)
+				.setMessage(getResources().getString(R.string.deleting_saved_locations_forces_sign_out, getEmailAddress()))
+				.setPositiveButton(R.string.delete_all, (dialogInterface, i) -> signOutAndDeleteAll(dialogInterface, i))
+				.setNegativeButton(R.string.cancel, (dialogInterface, i) -> ignoreClick(dialogInterface, i))
+				.show();
 	}
 
 	private void showSignOutErrorDialog() {
 		// @formatter:off
 		new AlertDialog.Builder(this)
-				.q(R.string.warning)
-				.g(R.string.some_saved_locations_could_not_be_deleted)
-				.m(R.string.retry,
+				.setTitle(R.string.warning)
+				.setMessage(R.string.some_saved_locations_could_not_be_deleted)
+				.setPositiveButton(R.string.retry,
 						(DialogInterface.OnClickListener)
 						(dialogInterface, i) -> onRetryClicked(dialogInterface, i))
-				.t();
+				.show();
 		// @formatter:on
 	}
 
 	@Override
-	public void onTextChanged(String text) {
+	public void onSignInFailed(String text) {
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class SavedLocationsActivity extends SignInActivity
 		if (location == null) return;
 		EditTextDialogFragment
 				.newInstance(id, location.getName())
-				.O(getSupportFragmentManager(), null);
+				.show(getSupportFragmentManager(), null);
 	}
 
 	@Override
@@ -222,10 +222,10 @@ public class SavedLocationsActivity extends SignInActivity
 		// once.
 		if (location.isArchive()) {
 			new AlertDialog.Builder(this)
-					.g(R.string.ok_to_delete_saved_location_archive)
-					.j(android.R.string.cancel, (dialogInterface, i) -> dismissDialog(dialogInterface, i))
-					.m(android.R.string.ok, (dialogInterface, i) -> deleteLocation(location, dialogInterface, i))
-					.t();
+					.setMessage(R.string.ok_to_delete_saved_location_archive)
+					.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> dismissDialog(dialogInterface, i))
+					.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> deleteLocation(location, dialogInterface, i))
+					.show();
 		} else {
 			location.delete(this);
 			refreshList();
@@ -235,7 +235,7 @@ public class SavedLocationsActivity extends SignInActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so every view inflated afterwards picks up the chosen theme.
-		setTheme(NoaaWeather.getThemeStyle());
+		setTheme(NoaaWeather.getThemeTextStyle());
 		super.onCreate(savedInstanceState);
 
 		File outputDirectory;
@@ -253,8 +253,8 @@ public class SavedLocationsActivity extends SignInActivity
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.s(true);
-		actionBar.x(R.string.your_locations);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(R.string.your_locations);
 		supportInvalidateOptionsMenu();
 
 		locationList = (RecyclerView) findViewById(R.id.locationList);
@@ -278,7 +278,7 @@ public class SavedLocationsActivity extends SignInActivity
 	}
 
 	@Override
-	public void onDialogDismissed() {
+	public void onUserSignedOut() {
 	}
 
 	@Override
@@ -310,15 +310,15 @@ public class SavedLocationsActivity extends SignInActivity
 	}
 
 	@Override
-	public void onUserChanged(k_2 user) {
+	public void onUserSignedIn(FirebaseUser user) {
 	}
 
 	private static class LocationAdapter extends RecyclerView.Adapter {
 		List items;
-		BaseFragment listener;
+		LocationPickListener listener;
 		SavedLocationView.OnMoreMenuListener moreMenuListener;
 
-		public LocationAdapter(BaseFragment listener, SavedLocationView.OnMoreMenuListener moreMenuListener) {
+		public LocationAdapter(LocationPickListener listener, SavedLocationView.OnMoreMenuListener moreMenuListener) {
 			this.listener = listener;
 			this.moreMenuListener = moreMenuListener;
 		}

@@ -64,7 +64,7 @@ public abstract class SignInActivity extends BillingAdActivity
         if (currentUser != user) {
             if (user != null) {
                 currentUser = user;
-                NoaaWeather.setLocationKey(user.L());
+                NoaaWeather.setLocationKey(user.getUid());
                 onUserSignedIn(user);
             } else {
                 currentUser = null;

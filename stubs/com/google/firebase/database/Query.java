@@ -1,6 +1,9 @@
 // Stand-in for Firebase Realtime Database (not served here): a location that value listeners watch.
 package com.google.firebase.database;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +27,9 @@ public class Query {
         return listener;
     }
 
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        listener.onDataChange(new DataSnapshot(path, database.read(path)));
+    /** The current value, read once. */
+    public Task<DataSnapshot> get() {
+        return Tasks.forResult(new DataSnapshot(path, database.read(path)));
     }
 
     public void removeEventListener(ValueEventListener listener) {

@@ -72,7 +72,7 @@ import weather.WeatherUnits;
 
 public class LocationFragment extends BaseFragment implements
         GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapLongClickListener,
-        GoogleMap.OnMapClickListener, ClusterManager.g_2,
+        GoogleMap.OnMapClickListener, ClusterManager.OnClusterItemInfoWindowClickListener,
         DialogInterface.OnClickListener, OnMapReadyCallback, DialogInterface.OnCancelListener, View.OnClickListener, GoogleMap.OnCameraIdleListener {
     private static final String LOG_TAG = "LocationFragment";
     private NoaaWeatherActivity weatherActivity = null;
@@ -327,7 +327,7 @@ public class LocationFragment extends BaseFragment implements
                             .position(new LatLng(location.getLatitude(), location.getLongitude()))
                             .title(location.getName())
                             .snippet(location.getLocation())
-                            .F(0.5F, 0.5F)
+                            .anchor(0.5F, 0.5F)
                             .icon(!TextUtils.isEmpty(location.getTideStationId()) ? tideMarkerIcon : playMarkerIcon))
                             .setTag(location.getId());
                 }
@@ -382,9 +382,22 @@ public class LocationFragment extends BaseFragment implements
             selectedMarker = tapMarkers.addMarker(new MarkerOptions().position(latLng).title("Loading..."));
             // The position must be set on the loader before the request is started, because
             // loadInBackground reads it and returns null when it is unset.
-            forecastLoader.b();
+            forecastLoader.cancelLoad();
             forecastLoader.setPosition(selectedMarker.getPosition());
-            forecastLoader.h();
+            forecastLoader.forceLoad();
+        }
+    }
+
+    /**
+     * Removes the tap marker and drops the tide station selection.
+     */
+    public void clearSelectedMarker() {
+        if (selectedMarker != null) {
+            tapMarkers.clear();
+            selectedMarker = null;
+        }
+        if (tideStationLayer != null) {
+            tideStationLayer.clearSelection();
         }
     }
 
@@ -394,7 +407,7 @@ public class LocationFragment extends BaseFragment implements
 
     public void openStationForecast(TideClusterItem stationItem) {
         weatherActivity.showTideChart(stationItem.getTideStation().getId(), stationItem.getTideStation().getName(),
-                stationItem.getTideStation().getLatitude(), stationItem.getTideStation().getLongitude());
+                stationItem.getTideStation().getLat(), stationItem.getTideStation().getLon());
     }
 
     public void stopOverlayCycling() {
@@ -415,12 +428,12 @@ public class LocationFragment extends BaseFragment implements
             if (mapLat != Double.MIN_VALUE && mapLon != Double.MIN_VALUE) {
                 // A saved zoom of exactly 0 is treated as absent and keeps the current zoom.
                 if (zoom != 0f)
-                    googleMap.g(CameraUpdateFactory.newLatLngZoom(new LatLng(mapLat, mapLon), zoom));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mapLat, mapLon), zoom));
                 else
-                    googleMap.g(CameraUpdateFactory.newLatLng(new LatLng(mapLat, mapLon)));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(mapLat, mapLon)));
             } else {
                 // Fallback camera target used when no position has been saved yet.
-                googleMap.g(CameraUpdateFactory.newLatLng(new LatLng(39.833333, -98.583333)));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(39.833333, -98.583333)));
             }
             MenuItem item = null;
             if (type != -1) {
@@ -556,7 +569,7 @@ public class LocationFragment extends BaseFragment implements
     public void onInitialLocation(double lat, double lon, int imagerySource) {
         if (lat != Double.MIN_VALUE && lon != Double.MIN_VALUE) {
             if (googleMap != null) {
-                googleMap.g(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 7f));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 7f));
             }
         }
         addLocationMarkers();
@@ -615,7 +628,7 @@ public class LocationFragment extends BaseFragment implements
             selectedMarker = null;
         }
         if (locationMarkers != null) {
-            for (Marker marker : (Collection<Marker>) locationMarkers.k()) {
+            for (Marker marker : (Collection<Marker>) locationMarkers.getMarkers()) {
                 marker.hideInfoWindow();
             }
         }
@@ -637,7 +650,7 @@ public class LocationFragment extends BaseFragment implements
     }
 
     @Override
-    public void l(ClusterItem item) {
+    public void onClusterItemInfoWindowClick(ClusterItem item) {
         openStationForecast((TideClusterItem) item);
     }
 
@@ -657,12 +670,12 @@ public class LocationFragment extends BaseFragment implements
                     == PackageManager.PERMISSION_GRANTED) {
                 enableMyLocation(locationSource);
             }
-            googleMap.getUiSettings().b(false);
-            googleMap.getUiSettings().a(false);
-            googleMap.getUiSettings().c(false);
-            googleMap.getUiSettings().d(true);
-            googleMap.p(this);
-            googleMap.q(this);
+            googleMap.getUiSettings().setRotateGesturesEnabled(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            googleMap.getUiSettings().setTiltGesturesEnabled(false);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+            googleMap.setOnMapClickListener(this);
+            googleMap.setOnMapLongClickListener(this);
 
             // The marker collections are created from this layer's marker manager, so the layer
             // has to be built first. A saved station selection is applied once and then removed
@@ -678,10 +691,10 @@ public class LocationFragment extends BaseFragment implements
             locationMarkers = tideStationLayer.getMarkerManager().newCollection();
             tapMarkers.setOnInfoWindowClickListener(this);
             locationMarkers.setOnInfoWindowClickListener(this);
-            tideStationLayer.l(this);
+            tideStationLayer.setOnClusterItemInfoWindowClickListener(this);
 
             addLocationMarkers();
-            googleMap.m(this);
+            googleMap.setOnCameraIdleListener(this);
 
             overlayController = new RadarOverlay(getActivity(), googleMap);
 
@@ -762,7 +775,7 @@ public class LocationFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.location, container, false);
         GoogleMapOptions mapOptions = new GoogleMapOptions();
-        mapOptions.M(true);
+        mapOptions.zoomControlsEnabled(true);
         mapView = new MapView(getActivity(), mapOptions);
         ((ViewGroup) result.findViewById(R.id.map)).addView(mapView);
         View promptView = new View(getActivity());
@@ -828,7 +841,7 @@ public class LocationFragment extends BaseFragment implements
         }
         
         if (tideStationLayer != null) {
-            tideStationLayer.c();
+            tideStationLayer.clearItems();
             tideStationLayer = null;
         }
         

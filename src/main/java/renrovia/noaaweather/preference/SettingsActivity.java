@@ -21,8 +21,8 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         // Set up the action bar.
-        getSupportActionBar().s(true);
-        getSupportActionBar().x(R.string.menu_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.menu_settings);
 
         // After a configuration change the fragment manager has already restored the fragment.
         // Adding it again would stack a second copy.
@@ -35,8 +35,8 @@ public class SettingsActivity extends AppCompatActivity {
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().
                     beginTransaction().
-                    b(R.id.settings_container, fragment, null).
-                    g();
+                    add(R.id.settings_container, fragment, null).
+                    commit();
         }
     }
 

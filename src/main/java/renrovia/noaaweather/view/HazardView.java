@@ -1,6 +1,6 @@
 package renrovia.noaaweather.view;
 
-import widget.NamedView;
+import views.NamedView;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -2,7 +2,7 @@ package renrovia.noaaweather.view;
 
 import weather.WeatherUnits;
 
-import widget.NamedView;
+import views.NamedView;
 
 import android.content.Context;
 import android.location.Location;
@@ -147,9 +147,9 @@ public class ObservationView extends NamedView implements View.OnClickListener {
 			if (observation.getIconUrl() != null) {
 				Glide.with(getContext())
 						.load(observation.getIconUrl())
-						.h0(new RoundedCorners(getResources().getDimensionPixelOffset(R.dimen.icon_radius)))
-						.X(R.drawable.ic_observation_default)
-						.h(R.drawable.ic_observation_default)
+						.transform(new RoundedCorners(getResources().getDimensionPixelOffset(R.dimen.icon_radius)))
+						.placeholder(R.drawable.ic_observation_default)
+						.error(R.drawable.ic_observation_default)
 						.into(iconView);
 			}
 

@@ -23,7 +23,7 @@ import androidx.cardview.widget.CardView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
 import renrovia.noaaweather.BillingAdActivity;
 import renrovia.noaaweather.NoaaWeather;
@@ -214,9 +214,9 @@ public class SavedLocationView extends CardView implements View.OnClickListener,
                 if (getContext() instanceof BillingAdActivity && !((BillingAdActivity) getContext()).isDestroyed()) {
                     Glide.with(getContext())
                             .load(item.getIconUrl())
-                            .h0(new RoundedCorners(getResources().getDimensionPixelOffset(R.dimen.observations_icon_radius)))
-                            .X(R.drawable.ic_cloud_black_24dp)
-                            .h(R.drawable.ic_cloud_black_24dp)
+                            .transform(new RoundedCorners(getResources().getDimensionPixelOffset(R.dimen.observations_icon_radius)))
+                            .placeholder(R.drawable.ic_cloud_black_24dp)
+                            .error(R.drawable.ic_cloud_black_24dp)
                             .into(iconView);
                 }
             } else {

@@ -2,7 +2,7 @@ package renrovia.noaaweather.view;
 
 import weather.WeatherUnits;
 
-import card.NamedView;
+import views.NamedView;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -213,9 +213,9 @@ public class WeatherView extends NamedView {
         if (item.getIconUrl() != null) {
             Glide.with(getContext())
                     .load(item.getIconUrl())
-                    .h0(new RoundedCorners(getResources().getDimensionPixelOffset(R.dimen.observations_icon_radius)))
-                    .X(R.drawable.ic_cloud_black_24dp)
-                    .h(R.drawable.ic_cloud_black_24dp)
+                    .transform(new RoundedCorners(getResources().getDimensionPixelOffset(R.dimen.observations_icon_radius)))
+                    .placeholder(R.drawable.ic_cloud_black_24dp)
+                    .error(R.drawable.ic_cloud_black_24dp)
                     .into(iconView);
         }
     }

@@ -1,7 +1,7 @@
 package renrovia.noaaweather.widget;
 
 import app.forecast.ForecastClient;
-import forecast.IntentFlags;
+import forecast.PendingIntentFlags;
 import app.forecast.LocationLookup;
 
 import android.app.NotificationChannel;
@@ -39,13 +39,13 @@ import renrovia.noaaweather.data.ForecastLocation;
 import renrovia.noaaweather.data.ForecastRecord;
 import renrovia.noaaweather.data.HazardItem;
 
-import work.Constraints;
-import work.ExistingPeriodicWorkPolicy;
-import work.ExistingWorkPolicy;
-import work.NetworkType;
-import work.OneTimeWorkRequest;
-import work.PeriodicWorkRequest;
-import work.WorkManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Background work that checks every saved location with alerts enabled and notifies about hazards
@@ -168,29 +168,29 @@ public class AlertService extends Worker {
                             .setSmallIcon(R.drawable.ic_cloud_white_24dp)
                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                     R.drawable.ic_warning_black_24dp))
-                            .i(name)
-                            .setContentIntent(PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | IntentFlags.getFlags()))
-                            .e(true)
+                            .setContentTitle(name)
+                            .setContentIntent(PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.flags()))
+                            .setAutoCancel(true)
                             .setDefaults(defaults)
                             .setSound(alertSoundUri)
-                            .o(true)
+                            .setOnlyAlertOnce(true)
                             .setWhen(System.currentTimeMillis())
-                            .u(name)
-                            .v(1);
+                            .setTicker(name)
+                            .setVisibility(1);
                     // One hazard shows its headline. Several show a count title and one inbox line
                     // per headline.
                     if (newHazards.size() == 1) {
-                        builder.h(newHazards.get(0).getHeadline());
+                        builder.setContentText(newHazards.get(0).getHeadline());
                     } else if (newHazards.size() > 1) {
                         // Locale.US keeps the count in ASCII digits.
                         String title = String.format(Locale.US, "%d new alerts", newHazards.size());
                         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle()
-                                .i(name)
-                                .j(title);
+                                .setBigContentTitle(name)
+                                .setSummaryText(title);
                         for (HazardItem hazard : newHazards) {
                             style.addLine(hazard.getHeadline());
                         }
-                        builder.h(title)
+                        builder.setContentText(title)
                                 .setStyle(style);
                     }
                     Log.d(TAG, String.format("notifying %s", name));
@@ -228,7 +228,7 @@ public class AlertService extends Worker {
                 .build();
         PeriodicWorkRequest updateRequest =
                 new PeriodicWorkRequest.Builder(AlertService.class, 15, TimeUnit.MINUTES, 5, TimeUnit.MINUTES)
-                        .k(15, TimeUnit.MINUTES)
+                        .setInitialDelay(15, TimeUnit.MINUTES)
                         .setConstraints(constraints)
                         .addTag("alert_notification")
                         .build();
@@ -253,8 +253,8 @@ public class AlertService extends Worker {
     }
 
     public static void cancelWork() {
-        WorkManager.getInstance().a("alert_notification");
-        WorkManager.getInstance().a("alert_notification_once");
+        WorkManager.getInstance().cancelUniqueWork("alert_notification");
+        WorkManager.getInstance().cancelUniqueWork("alert_notification_once");
     }
 
     @Override
@@ -272,6 +272,6 @@ public class AlertService extends Worker {
                 }
             }
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

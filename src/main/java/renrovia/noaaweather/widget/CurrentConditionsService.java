@@ -84,7 +84,7 @@ public class CurrentConditionsService extends Worker implements LocationListener
         // GPS is tried first for the cached fix. Each provider is used only when it is enabled and
         // the app has both permissions for it.
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
-                LocationPermissions.hasGpsPermission(appContext) &&
+                LocationPermissions.hasFineLocation(appContext) &&
                 LocationPermissions.hasLocationAccess(appContext)) {
             lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
@@ -93,7 +93,7 @@ public class CurrentConditionsService extends Worker implements LocationListener
         // lastLocation stays null until onLocationChanged sets it.
         if (lastLocation == null) {
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
-                    LocationPermissions.hasNetworkPermission(appContext) &&
+                    LocationPermissions.hasCoarseLocation(appContext) &&
                     LocationPermissions.hasLocationAccess(appContext)) {
                 lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
@@ -124,11 +124,11 @@ public class CurrentConditionsService extends Worker implements LocationListener
      */
     private void chooseProvider() {
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
-                LocationPermissions.hasNetworkPermission(getApplicationContext()) &&
+                LocationPermissions.hasCoarseLocation(getApplicationContext()) &&
                 LocationPermissions.hasLocationAccess(getApplicationContext())) {
             provider = LocationManager.NETWORK_PROVIDER;
         } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
-                LocationPermissions.hasGpsPermission(getApplicationContext()) &&
+                LocationPermissions.hasFineLocation(getApplicationContext()) &&
                 LocationPermissions.hasLocationAccess(getApplicationContext())) {
             provider = LocationManager.GPS_PROVIDER;
         } else {
@@ -144,9 +144,9 @@ public class CurrentConditionsService extends Worker implements LocationListener
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
         PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(CurrentConditionsService.class, 15, TimeUnit.MINUTES, 5, TimeUnit.MINUTES)
-                .k(15, TimeUnit.MINUTES)
+                .setInitialDelay(15, TimeUnit.MINUTES)
                 .setConstraints(constraints)
-                .a("current_notification")
+                .addTag("current_notification")
                 .build();
         // REPLACE means calling this again swaps out any existing periodic job under the same
         // unique name.
@@ -155,14 +155,14 @@ public class CurrentConditionsService extends Worker implements LocationListener
 
     public static void scheduleOnce() {
         OneTimeWorkRequest singleRequest = new OneTimeWorkRequest.Builder(CurrentConditionsService.class)
-                .a("current_notification_once")
+                .addTag("current_notification_once")
                 .build();
         WorkManager.getInstance().enqueueUniqueWork("current_notification_once", ExistingWorkPolicy.REPLACE, singleRequest);
     }
 
     public static void cancelWork(Context context) {
-        WorkManager.getInstance().a("current_notification");
-        WorkManager.getInstance().a("current_notification_once");
+        WorkManager.getInstance().cancelUniqueWork("current_notification");
+        WorkManager.getInstance().cancelUniqueWork("current_notification_once");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Tag and id must match the notify call in updateWeather, or the posted notification is
         // left showing.
@@ -195,39 +195,39 @@ public class CurrentConditionsService extends Worker implements LocationListener
         }
         int unitSystem = NoaaWeather.getUnitSystem();
 
-        LocationLookup.Place place = LocationLookup.findPlace(getApplicationContext(), lat, lon);
+        LocationLookup.Place place = LocationLookup.reverseGeocode(getApplicationContext(), lat, lon);
         Log.d(TAG, "got location " + lat + ", " + lon);
 
         String locationName = null;
         try {
-            if (LocationLookup.needsCoordinateLookup(place)) {
-                ForecastClient forecastClient = new ForecastClient(NoaaWeather.getHttpClient(), NoaaWeather.getDatabase());
-                locationName = forecastClient.lookupPlace(lat, lon).getName();
+            if (LocationLookup.isUnitedStates(place)) {
+                ForecastClient forecastClient = new ForecastClient(NoaaWeather.getHttpClient(), NoaaWeather.getCacheDatabase());
+                locationName = forecastClient.fetchLocation(lat, lon).getName();
             } else {
                 locationName = place.toString();
             }
             Log.d(TAG, "location name: " + locationName);
         } catch (IOException e) {
-            Logger.error(TAG, "error retrieving location name", e);
+            Logger.errorFormatted(TAG, "error retrieving location name", e);
         }
 
         // A failed or empty lookup falls back to the generic current-location label.
         if (TextUtils.isEmpty(locationName)) {
-            locationName = getApplicationContext().getString(R.string.currentLocation);
+            locationName = getApplicationContext().getString(R.string.current_location);
         }
 
         // Read before replaceHazardItems below overwrites the stored set. This list therefore
         // holds what an earlier run stored.
-        List<HazardItem> hazardItems = NoaaWeather.getDatabase().listHazardItems(
+        List<HazardItem> hazardItems = NoaaWeather.getCacheDatabase().listHazardItems(
                 Double.MIN_VALUE, Double.MIN_VALUE);
 
         ForecastRecord forecast;
-        if (LocationLookup.needsCoordinateLookup(place)) {
-            ForecastClient forecastClient = new ForecastClient(NoaaWeather.getHttpClient(), NoaaWeather.getDatabase());
+        if (LocationLookup.isUnitedStates(place)) {
+            ForecastClient forecastClient = new ForecastClient(NoaaWeather.getHttpClient(), NoaaWeather.getCacheDatabase());
             forecast = forecastClient.fetchForecast(NoaaWeather.getUnitSystem(), lat, lon);
         } else {
             ForecastFetcher forecastFetcher =
-                    new ForecastFetcher(NoaaWeather.getHttpClient(), NoaaWeather.getDatabase());
+                    new ForecastFetcher(NoaaWeather.getHttpClient(), NoaaWeather.getCacheDatabase());
             forecast = forecastFetcher.fetchForecast(
                     NoaaWeather.getUnitSystem(),
                     place.toString(),
@@ -253,7 +253,7 @@ public class CurrentConditionsService extends Worker implements LocationListener
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                 } catch (InterruptedException | ExecutionException e) {
-                    Logger.error(TAG, item.getIconUrl(), e);
+                    Logger.errorFormatted(TAG, item.getIconUrl(), e);
                 }
             }
             if (largeIcon == null) {
@@ -280,22 +280,22 @@ public class CurrentConditionsService extends Worker implements LocationListener
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(getApplicationContext(), "current_notification")
-                            .i(title)
-                            .h(
+                            .setContentTitle(title)
+                            .setContentText(
                                     String.format("%s, %s %s",
                                             WeatherUnits.formatTemperature(item.getTemperature(), unitSystem),
                                             WeatherUnits.compassDirection(item.getWindDirection()),
                                             WeatherUnits.formatSpeed(item.getWind(), unitSystem)
                                     )
                             )
-                            .t(String.format("%s - %s away",
+                            .setSubText(String.format("%s - %s away",
                                     item.getSummary(),
                                     WeatherUnits.formatVisibility(distance, unitSystem)))
                             .setWhen(item.getCreationDate().getTime())
                             .setLargeIcon(largeIcon)
-                            .n(true)
-                            .p(NotificationCompat.PRIORITY_HIGH)
-                            .v(NotificationCompat.VISIBILITY_PUBLIC);
+                            .setOngoing(true)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
+                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
             // A temperature equal to Double.MIN_VALUE gets the grey launcher icon instead of a
             // number icon. Example: -3.6 rounds to -4, giving "ic_notification_current__4".
@@ -315,7 +315,7 @@ public class CurrentConditionsService extends Worker implements LocationListener
 
             Intent refreshIntent = new Intent(getApplicationContext(), CurrentConditionsBroadcastReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    getApplicationContext(), 0, refreshIntent, PendingIntentFlags.defaultFlags());
+                    getApplicationContext(), 0, refreshIntent, PendingIntentFlags.flags());
             builder.addAction(2131231127, getApplicationContext().getString(R.string.action_refresh), pendingIntent);
 
             Intent contentIntent = new Intent(getApplicationContext(), NoaaWeatherActivity.class);
@@ -328,7 +328,7 @@ public class CurrentConditionsService extends Worker implements LocationListener
             contentIntent.setData(Uri.parse(contentIntent.toUri(Intent.URI_INTENT_SCHEME)));
             PendingIntent notificationPendingIntent = PendingIntent.getActivity(
                     getApplicationContext(), 0, contentIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.defaultFlags());
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntentFlags.flags());
             builder.setContentIntent(notificationPendingIntent);
 
             notificationManager.notify("current_notification", 0, builder.build());
@@ -348,13 +348,13 @@ public class CurrentConditionsService extends Worker implements LocationListener
                     item.setLatitude(Double.MIN_VALUE);
                     item.setLongitude(Double.MIN_VALUE);
                 }
-                NoaaWeather.getDatabase().replaceHazardItems(Double.MIN_VALUE, Double.MIN_VALUE, forecast.hazardItems);
+                NoaaWeather.getCacheDatabase().replaceHazardItems(Double.MIN_VALUE, Double.MIN_VALUE, forecast.hazardItems);
             }
 
             AlertService.notifyNewHazards(getApplicationContext(),
                     Double.MIN_VALUE,
                     Double.MIN_VALUE,
-                    getApplicationContext().getString(R.string.currentLocation),
+                    getApplicationContext().getString(R.string.current_location),
                     -1L,
                     forecast,
                     hazardItems);
@@ -416,7 +416,7 @@ public class CurrentConditionsService extends Worker implements LocationListener
             }
         }
         stopLocationUpdates();
-        return Result.c();
+        return Result.success();
     }
 
     @Override

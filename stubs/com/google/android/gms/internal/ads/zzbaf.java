@@ -1,13 +1,23 @@
-// Stand-in for a Mobile Ads internal (the served play-services-ads 19.0.1 has another class under
-// this name): parcel helpers of binder stubs.
+// Stand-in for a Mobile Ads internal: ads/util names this class for the parcel helpers of binder
+// stubs. The served play-services-ads 19.0.1 has another class under this name (a global-layout
+// listener that forwards to a weakly held listener); this class does that work too, so the
+// served library keeps running with it.
 package com.google.android.gms.internal.ads;
 
 import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
-public final class zzbaf {
-    private zzbaf() {
+import java.lang.ref.WeakReference;
+
+public final class zzbaf extends zzbah implements ViewTreeObserver.OnGlobalLayoutListener {
+    private final WeakReference<ViewTreeObserver.OnGlobalLayoutListener> zzdya;
+
+    public zzbaf(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        super(view);
+        zzdya = new WeakReference<>(listener);
     }
 
     /** Reads a parcelable written with a presence flag before it; null when the flag is 0. */
@@ -21,5 +31,25 @@ public final class zzbaf {
         if (left > 0) {
             throw new BadParcelableException("Parcel data not fully consumed, unread size: " + left);
         }
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        ViewTreeObserver.OnGlobalLayoutListener listener = zzdya.get();
+        if (listener != null) {
+            listener.onGlobalLayout();
+        } else {
+            detach();
+        }
+    }
+
+    @Override
+    protected void zza(ViewTreeObserver observer) {
+        observer.addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void zzb(ViewTreeObserver observer) {
+        observer.removeOnGlobalLayoutListener(this);
     }
 }

@@ -1,0 +1,25 @@
+package renrovia.noaaweather;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.forecast.NoaaDwmlParser;
+
+/**
+ * The hourly forecast of a US place, from the NWS hourly DWML document.
+ */
+public class NoaaHourlyForecastActivity extends ForecastActivity {
+
+    public static void launch(Activity activity, double latitude, double longitude, long scrollToTime) {
+        activity.startActivity(new Intent(activity, NoaaHourlyForecastActivity.class)
+                .putExtra("latitude", latitude)
+                .putExtra("longitude", longitude)
+                .putExtra("scroll_to_time", scrollToTime));
+    }
+
+    @Override
+    protected void loadForecast() {
+        new Thread(() -> onForecastLoaded(new NoaaDwmlParser(NoaaWeather.getHttpClient(), NoaaWeather.getCacheDatabase())
+                .fetchHourlyForecast(latitude, longitude))).start();
+    }
+}

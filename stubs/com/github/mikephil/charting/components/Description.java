@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (not served here): the line chart the tide screen uses.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Places autocomplete (the served Places versions lack these classes): the app asks for the autocomplete screen with an intent and reads the picked place, or the error, from the result intent.
+package com.google.android.libraries.places.widget.listener;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.libraries.places.api.model.Place;
+
+public interface PlaceSelectionListener {
+    void onPlaceSelected(Place place);
+
+    void onError(Status status);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase Authentication (not served here): signs in the credential it is given, in memory.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+    FirebaseUser getUser();
+}
