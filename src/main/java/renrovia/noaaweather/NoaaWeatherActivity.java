@@ -345,8 +345,9 @@ public class NoaaWeatherActivity extends SignInActivity implements
                     // must stay equal to the BUNDLE_ constants.
                     this.forecastId = bundle.getLong(BUNDLE_FORECAST_ID,
                             forecastId);
-                    this.tideStationId = bundle.getString(TIDE_STATION_ID,
-                            this.tideStationId);
+                    // A bundle that names a location or coordinates drops a station saved at stop.
+                    this.tideStationId = bundle.getString(TIDE_STATION_ID, bundle.containsKey(BUNDLE_FORECAST_ID)
+                            || bundle.containsKey(BUNDLE_LATITUDE) ? null : this.tideStationId);
                 }
 
                 // A tide station id wins over any forecast id or coordinates in the same bundle.
