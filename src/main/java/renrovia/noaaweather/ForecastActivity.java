@@ -227,7 +227,7 @@ public abstract class ForecastActivity extends BillingAdActivity
                                 new TemperaturePageAdapter(hourlyItems)),
                         new PageSpec(R.string.headerWind, R.layout.content_wind,
                                 new WindPageAdapter(hourlyItems)),
-                        new PageSpec(R.string.headerSwell,
+                        new PageSpec(R.string.headerPrecipitation,
                                 R.layout.content_precipitation,
                                 new PrecipitationPageAdapter(hourlyItems)),
                         new PageSpec(R.string.headerSky, 0,
