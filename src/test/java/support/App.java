@@ -44,12 +44,27 @@ public final class App {
         return main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
     }
 
+    private static final List<ActivityController<?>> started = new java.util.ArrayList<>();
+
+    /** Stops and destroys the activities started by start(), as leaving them does. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the test itself
+            }
+        }
+        started.clear();
+    }
+
     /** Starts the activity the intent names, to RESUMED, and runs the main looper. */
     @SuppressWarnings("unchecked")
     public static <T extends android.app.Activity> ActivityController<T> start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
             Idle.until(() -> true);
             return controller;
         } catch (ClassNotFoundException e) {

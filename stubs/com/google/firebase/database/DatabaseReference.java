@@ -37,9 +37,8 @@ public class DatabaseReference extends Query {
         database.write(path, value);
     }
 
+    /** Sets each child in the map at once: listeners are told once. */
     public void updateChildren(Map<String, Object> update) {
-        for (Map.Entry<String, Object> entry : update.entrySet()) {
-            child(entry.getKey()).setValue(entry.getValue());
-        }
+        database.update(path, update);
     }
 }

@@ -37,8 +37,24 @@ public class FirebaseDatabase {
         return copy(node);
     }
 
-    @SuppressWarnings("unchecked")
+    synchronized void update(String path, Map<String, Object> children) {
+        for (Map.Entry<String, Object> child : children.entrySet()) store(path + "/" + child.getKey(), child.getValue());
+        notifyChanged(path);
+    }
+
     synchronized void write(String path, Object value) {
+        store(path, value);
+        notifyChanged(path);
+    }
+
+    private void notifyChanged(String path) {
+        for (Query query : new ArrayList<>(listening)) {
+            if (query.path.startsWith(path) || path.startsWith(query.path)) notifyLater(query);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void store(String path, Object value) {
         List<String> keys = segments(path);
         if (keys.isEmpty()) {
             root.clear();
@@ -56,9 +72,6 @@ public class FirebaseDatabase {
             Object stored = copy(value);
             if (stored == null) node.remove(keys.get(keys.size() - 1));
             else node.put(keys.get(keys.size() - 1), stored);
-        }
-        for (Query query : new ArrayList<>(listening)) {
-            if (query.path.startsWith(path) || path.startsWith(query.path)) notifyLater(query);
         }
     }
 

@@ -17,11 +17,14 @@ public class Query {
         this.path = path;
     }
 
-    /** The listener gets the current value at once (on the main thread) and after each change. */
+    /**
+     * The listener gets the current value at once (on the main thread) and after each change; a
+     * listener added twice is told once.
+     */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         synchronized (database) {
             Query registered = registered();
-            registered.listeners.add(listener);
+            if (!registered.listeners.contains(listener)) registered.listeners.add(listener);
             database.notifyLater(registered);
         }
         return listener;
