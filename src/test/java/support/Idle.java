@@ -6,7 +6,10 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, while background work (network, database) goes on. */
+/**
+ * Runs the main looper, its clock going on 50 ms a turn, until a condition holds, while background
+ * work (network, database) goes on.
+ */
 public final class Idle {
     private Idle() {
     }
@@ -15,7 +18,7 @@ public final class Idle {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
