@@ -132,8 +132,8 @@ class ArchiveForecastActivity: BillingAdActivity() {
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         super.onPrepareOptionsMenu(menu)
         // enabledMenuItem is assigned in onCreateOptionsMenu, which runs before this, so the
-        // checkbox matches the stored flag.
-        enabledMenuItem.isChecked = forecastLocation.isArchive
+        // checkbox matches the stored flag; a screen closed for a deleted location has none.
+        if (::forecastLocation.isInitialized) enabledMenuItem.isChecked = forecastLocation.isArchive
         return true
     }
 
