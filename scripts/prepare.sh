@@ -16,10 +16,6 @@ for f in "$T"/aars/*.aar; do
   [ -n "$p" ] && [ -d "$d/res" ] && pkgs+=("$p")
 done
 rm -rf "$T/aars" "$T/src"
-# both compilers build from target/src: the sources and stubs/, less the files not compiled yet ($1)
-mkdir -p "$T/src" && cp -r src/main/java/. "$T/src/"
-[ -d stubs ] && cp -r stubs/. "$T/src/"
-for f in ${1:-}; do rm -rf "$T/src/"$f; done
 python3 scripts/fixres.py "$T/aar" "$T/res-ids/values/ids.xml" src/main/res
 res=(-S src/main/res)
 for d in "$T"/aar/*/res; do res+=(-S "$d"); done

@@ -44,6 +44,7 @@ import renrovia.noaaweather.data.WeatherItem;
 import renrovia.noaaweather.view.HazardView;
 import renrovia.noaaweather.view.ObservationView;
 import renrovia.noaaweather.view.WeatherView;
+import renrovia.noaaweather.widget.WeatherWidgetProvider;
 
 /**
  * Shows the forecast for either a saved location, known by its id, or an unsaved point given by
@@ -478,6 +479,7 @@ public abstract class BaseForecastFragment extends BaseFragment implements Swipe
                         loc.setLastViewedHazardTime(lastHazardTime);
                         loc.save(getContext());
                         Intent widgetIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                        widgetIntent.setClass(getContext(), WeatherWidgetProvider.class);
                         widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{loc.getWidgetId()});
                         getContext().sendBroadcast(widgetIntent);
                     }

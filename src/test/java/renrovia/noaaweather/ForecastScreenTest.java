@@ -135,10 +135,10 @@ public class ForecastScreenTest {
     public void menuRefreshShareBrowserAndMap() {
         NoaaWeatherActivity activity = Screens.main();
         BaseForecastFragment f = open(activity, "Peak", hazardLat, hazardLon);
+        Object before = f.mWeatherItems.get(0);
         f.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         SwipeRefreshLayout refresh = f.getView().findViewById(R.id.refresh_layout);
-        Idle.until(() -> refresh.isRefreshing());
-        Idle.until(() -> !refresh.isRefreshing());
+        Idle.until(() -> f.mWeatherItems.get(0) != before && !refresh.isRefreshing());
 
         f.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -236,5 +236,29 @@ public class ForecastScreenTest {
         assertTrue(restored != f);
         assertEquals(count, restored.mWeatherItems.size());
         assertEquals("Peak", restored.getLocationName());
+    }
+
+    @Test
+    public void aNewHazardOnTheForecastScreenUpdatesTheLocationsWidget() {
+        ForecastLocation city = new ForecastLocation("Denver", 39.7392, -104.9903);
+        city.setWidgetId(7);
+        city.save(RuntimeEnvironment.getApplication());
+        NoaaWeatherActivity main = Screens.main();
+        main.showForecastById(city.getId());
+        BaseForecastFragment forecast = Screens.shown(main, "forecast");
+        renrovia.noaaweather.data.ForecastRecord record = new renrovia.noaaweather.data.ForecastRecord();
+        renrovia.noaaweather.data.WeatherItem today = new renrovia.noaaweather.data.WeatherItem("Today");
+        today.setTimeZone("GMT");
+        record.weatherItems = java.util.Collections.singletonList(today);
+        renrovia.noaaweather.data.HazardItem hazard = new renrovia.noaaweather.data.HazardItem();
+        hazard.setStartDate(new java.util.Date());
+        record.hazardItems = java.util.Collections.singletonList(hazard);
+        forecast.onForecastReceived(record);
+        Intent update = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction())) update = sent;
+        }
+        assertEquals(renrovia.noaaweather.widget.WeatherWidgetProvider.class.getName(), update.getComponent().getClassName());
+        assertEquals(7, update.getIntArrayExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
     }
 }

@@ -27,7 +27,7 @@ public class ShortcutActivity extends ListActivityBase {
         String shortcutUri = String.format(Locale.ROOT, "renrovia://noaaweather/location?id=%d", id);
         ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(this, shortcutUri)
                 .setIntent(startIntent)
-                .h(adapter.getItem(position).toString())
+                .setShortLabel(adapter.getItem(position).toString())
                 .setIcon(IconCompat.createWithResource(this, R.drawable.icon_circle))
                 .build();
 

@@ -170,8 +170,8 @@ public class WeatherWidgetJob extends Worker {
         final int unitSystem = NoaaWeather.getUnitSystem();
         Log.d(TAG, "begin update " + appWidgetId + " widget id");
 
-        ForecastClient forecastClient = new ForecastClient(NoaaWeather.getHttpClient(), NoaaWeather.getCacheDatabaseHelper());
-        ForecastFetcher forecastFetcher = new ForecastFetcher(NoaaWeather.getHttpClient(), NoaaWeather.getCacheDatabaseHelper());
+        ForecastClient forecastClient = new ForecastClient(NoaaWeather.getHttpClient(), NoaaWeather.getCacheDatabase());
+        ForecastFetcher forecastFetcher = new ForecastFetcher(NoaaWeather.getHttpClient(), NoaaWeather.getCacheDatabase());
         Log.d(TAG, String.format("widget size: %d, %d", widgetWidth, widgetHeight));
 
         RemoteViews remoteViews;
@@ -180,7 +180,7 @@ public class WeatherWidgetJob extends Worker {
         // The grid reads weatherItems 0 to 5, filling rows 1 to 3 with two columns each.
         final int forecastCellCount = 3; // 2 * 3 = 6 forecast views
 
-        if (!NoaaWeather.isDarkTheme()) {
+        if (NoaaWeather.isDayTheme()) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_light);
             detailTextColor = context.getResources().getColor(R.color.widget_light_detail);
             tintColor = context.getResources().getColor(R.color.widget_light_tint);
@@ -321,6 +321,7 @@ public class WeatherWidgetJob extends Worker {
             // appWidgetId keeps each widget's broadcast separate, and FLAG_CANCEL_CURRENT replaces
             // a stale one.
             Intent updateWidgetIntent = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            updateWidgetIntent.setClass(context, WeatherWidgetProvider.class);
             updateWidgetIntent.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
             remoteViews.setOnClickPendingIntent(R.id.widgetFooter, PendingIntent.getBroadcast(context, appWidgetId, updateWidgetIntent, PendingIntentFlags.flags() | PendingIntent.FLAG_CANCEL_CURRENT));
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
@@ -334,6 +335,7 @@ public class WeatherWidgetJob extends Worker {
                 remoteViews.setTextViewText(R.id.widgetLocation, locationName);
                 remoteViews.setTextViewText(R.id.widgetFooter, "Updating...");
                 Intent updateWidgetIntent = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                updateWidgetIntent.setClass(context, WeatherWidgetProvider.class);
                 updateWidgetIntent.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
                 remoteViews.setOnClickPendingIntent(R.id.widgetFooter, PendingIntent.getBroadcast(context, appWidgetId, updateWidgetIntent, PendingIntentFlags.flags() | PendingIntent.FLAG_CANCEL_CURRENT));
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
@@ -345,9 +347,9 @@ public class WeatherWidgetJob extends Worker {
                 if (LocationLookup.isUnitedStates(LocationLookup.reverseGeocode(context, lat, lng))) {
                     forecastRecord = forecastClient.fetchForecast(NoaaWeather.getUnitSystem(), lat, lng);
 
-                    // Fetch sunrise/sunset
-                    if (forecastRecord != null) {
-                        Pair<Long, Long> times = NetworkClients.fetchSunTimes(NoaaWeather.getHttpClient(), lat, lng, System.currentTimeMillis());
+                    // Fetch sunrise/sunset; a record without periods has nowhere to put them
+                    if (forecastRecord != null && !forecastRecord.weatherItems.isEmpty()) {
+                        Pair<Long, Long> times = NetworkClients.getSunTimes(NoaaWeather.getHttpClient(), lat, lng, System.currentTimeMillis());
                         if (times != null) {
                             // Sun times are attached only to the first item. The sunrise row
                             // further down reads them from there.
@@ -397,8 +399,8 @@ public class WeatherWidgetJob extends Worker {
                             String cellName = Integer.toString(row) + Integer.toString(col);
                             WeatherItem weatherItem = forecastRecord.weatherItems.get(weatherItemPosition);
                             // View ids are looked up by name, for example row 2, column 1 gives
-                            // "cell21Image". A name with no match resolves to 0.
-                            int cellImageOrBitmapId = context.getResources().getIdentifier("cell" + cellName + "Image", "id", context.getPackageName());
+                            // "widgetCell21Image". A name with no match resolves to 0.
+                            int cellImageOrBitmapId = context.getResources().getIdentifier("widgetCell" + cellName + "Image", "id", context.getPackageName());
                             if (weatherItem.getIconUrl() != null) {
                                 try {
                                     // Glide's get() blocks until the image loads. This is
@@ -429,7 +431,7 @@ public class WeatherWidgetJob extends Worker {
                                 remoteViews.setImageViewResource(cellImageOrBitmapId, R.drawable.ic_sunny_widget);
                             }
 
-                            int cellDetailsId = context.getResources().getIdentifier("cell" + cellName + "Details", "id", context.getPackageName());
+                            int cellDetailsId = context.getResources().getIdentifier("widgetCell" + cellName + "Details", "id", context.getPackageName());
 
                             String precipitationLabel = "";
                             if (weatherItem.getPrecipitationPercent() > 0) {
@@ -460,7 +462,7 @@ public class WeatherWidgetJob extends Worker {
                     // Current weather conditions
                     WeatherItem observationItem = forecastRecord.observationItem;
                     if (observationItem != null) {
-                        int observationCell00ImageId = context.getResources().getIdentifier("cell00Image", "id", context.getPackageName());
+                        int observationCell00ImageId = context.getResources().getIdentifier("widgetCell00Image", "id", context.getPackageName());
                         if (observationItem.getIconUrl() != null) {
                             try {
                                 Bitmap bitmap = Glide.with(context)
@@ -483,7 +485,7 @@ public class WeatherWidgetJob extends Worker {
                             remoteViews.setImageViewResource(observationCell00ImageId, R.drawable.ic_unknown);
                         }
 
-                        int observationCell00DetailsId = context.getResources().getIdentifier("cell00Details", "id", context.getPackageName());
+                        int observationCell00DetailsId = context.getResources().getIdentifier("widgetCell00Details", "id", context.getPackageName());
                         remoteViews.setTextViewText(observationCell00DetailsId, WeatherUnits.formatTemperature(observationItem.getTemperature(), unitSystem));
 
                         WeatherItem dayForecast = forecastRecord.weatherItems.get(0);
