@@ -104,8 +104,26 @@ public class HourlyForecastTest {
     }
 
     @Test
-    public void colorToggleFlipsThePreference() {
+    public void scrollingOnePageScrollsTheOthersAndColorToggleFlipsThePreference() {
         ForecastActivity activity = open(NoaaHourlyForecastActivity.class, 39.7392, -104.9903, 0).get();
+        List<RecyclerView> lists = new ArrayList<>();
+        for (int i = 0; i < activity.viewPager.getChildCount(); i++) {
+            lists.add(((android.view.ViewGroup) activity.viewPager.getChildAt(i)).findViewById(R.id.recyclerView));
+        }
+        for (RecyclerView list : lists) {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 800);
+        }
+        RecyclerView current = activity.viewPager.getChildAt(0).findViewById(R.id.recyclerView);
+        current.scrollBy(0, 2000);
+        assertTrue(activity.scrollPosition > 0);
+        RecyclerView other = lists.get(lists.get(0) == current ? 1 : 0);
+        other.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        other.layout(0, 0, 1000, 800);
+        assertEquals(activity.scrollPosition, ((LinearLayoutManager) other.getLayoutManager()).findFirstVisibleItemPosition());
+
         assertTrue(NoaaWeather.preferences.getBoolean("is_hazard_text_color_enabled", true));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_colorToggle));
         assertFalse(NoaaWeather.preferences.getBoolean("is_hazard_text_color_enabled", true));
