@@ -51,6 +51,22 @@ public final class Screens {
         shadowOf(LocationLookup.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(address));
     }
 
+    /** A US point (lat, lon) whose stand-in active alerts hold the text, such as an event's name. */
+    public static double[] alertPoint(String text) {
+        okhttp3.OkHttpClient client = NoaaWeather.buildHttpClient(System.getProperty(NoaaWeather.SERVER_PROPERTY));
+        for (int lat = 30; lat < 48; lat++) {
+            for (int lon = -120; lon < -80; lon++) {
+                try (okhttp3.Response r = client.newCall(new okhttp3.Request.Builder()
+                        .url("https://api.weather.gov/alerts/active?point=" + (lat + 0.5) + "," + (lon + 0.5)).build()).execute()) {
+                    if (r.body().string().contains(text)) return new double[]{lat + 0.5, lon + 0.5};
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no point with " + text);
+    }
+
     public static void usPlace() {
         place("Denver", "CO", "United States", 39.7392, -104.9903);
     }

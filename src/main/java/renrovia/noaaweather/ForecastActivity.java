@@ -77,6 +77,15 @@ public abstract class ForecastActivity extends BillingAdActivity
 
     protected abstract void loadForecast();
 
+    /** Opens the hourly forecast screen of the given type at a place, scrolled to a time. */
+    protected static void launch(android.app.Activity activity, Class<? extends ForecastActivity> type, double latitude,
+                                 double longitude, long scrollToTime) {
+        activity.startActivity(new android.content.Intent(activity, type)
+                .putExtra("latitude", latitude)
+                .putExtra("longitude", longitude)
+                .putExtra("scroll_to_time", scrollToTime));
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setTheme(NoaaWeather.getThemeTextStyle());

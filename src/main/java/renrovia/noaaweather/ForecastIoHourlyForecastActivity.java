@@ -1,7 +1,6 @@
 package renrovia.noaaweather;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import app.forecast.ForecastFetcher;
 import renrovia.noaaweather.data.ForecastRecord;
@@ -12,10 +11,7 @@ import renrovia.noaaweather.data.ForecastRecord;
 public class ForecastIoHourlyForecastActivity extends ForecastActivity {
 
     public static void launch(Activity activity, double latitude, double longitude, long scrollToTime) {
-        activity.startActivity(new Intent(activity, ForecastIoHourlyForecastActivity.class)
-                .putExtra("latitude", latitude)
-                .putExtra("longitude", longitude)
-                .putExtra("scroll_to_time", scrollToTime));
+        launch(activity, ForecastIoHourlyForecastActivity.class, latitude, longitude, scrollToTime);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package renrovia.noaaweather;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import app.forecast.NoaaDwmlParser;
 
@@ -11,10 +10,7 @@ import app.forecast.NoaaDwmlParser;
 public class NoaaHourlyForecastActivity extends ForecastActivity {
 
     public static void launch(Activity activity, double latitude, double longitude, long scrollToTime) {
-        activity.startActivity(new Intent(activity, NoaaHourlyForecastActivity.class)
-                .putExtra("latitude", latitude)
-                .putExtra("longitude", longitude)
-                .putExtra("scroll_to_time", scrollToTime));
+        launch(activity, NoaaHourlyForecastActivity.class, latitude, longitude, scrollToTime);
     }
 
     @Override

@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Request;
-import okhttp3.Response;
 import renrovia.noaaweather.data.ForecastLocation;
 import renrovia.noaaweather.view.HazardView;
 import renrovia.noaaweather.view.ObservationView;
@@ -45,21 +43,11 @@ public class ForecastScreenTest {
     private static double hazardLat, hazardLon;
 
     @BeforeClass
-    public static void server() throws Exception {
+    public static void server() {
         App.useServer();
-        okhttp3.OkHttpClient client = NoaaWeather.buildHttpClient(System.getProperty(NoaaWeather.SERVER_PROPERTY));
-        for (int lat = 30; hazardLat == 0 && lat < 48; lat++) {
-            for (int lon = -120; lon < -80; lon++) {
-                try (Response r = client.newCall(new Request.Builder()
-                        .url("https://api.weather.gov/alerts/active?point=" + (lat + 0.5) + "," + (lon + 0.5)).build()).execute()) {
-                    if (r.body().string().contains("event")) {
-                        hazardLat = lat + 0.5;
-                        hazardLon = lon + 0.5;
-                        break;
-                    }
-                }
-            }
-        }
+        double[] point = Screens.alertPoint("event");
+        hazardLat = point[0];
+        hazardLon = point[1];
     }
 
     @Before

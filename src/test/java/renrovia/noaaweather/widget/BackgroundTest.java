@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.HashSet;
 
-import okhttp3.Request;
-import okhttp3.Response;
 import renrovia.noaaweather.NoaaWeather;
 import renrovia.noaaweather.R;
 import renrovia.noaaweather.data.ForecastLocation;
@@ -39,21 +37,11 @@ public class BackgroundTest {
     private static double lat, lon;
 
     @BeforeClass
-    public static void server() throws Exception {
+    public static void server() {
         App.useServer();
-        okhttp3.OkHttpClient client = NoaaWeather.buildHttpClient(System.getProperty(NoaaWeather.SERVER_PROPERTY));
-        for (int y = 30; lat == 0 && y < 48; y++) {
-            for (int x = -120; x < -80; x++) {
-                try (Response r = client.newCall(new Request.Builder()
-                        .url("https://api.weather.gov/alerts/active?point=" + (y + 0.5) + "," + (x + 0.5)).build()).execute()) {
-                    if (r.body().string().contains("Wind Advisory")) {
-                        lat = y + 0.5;
-                        lon = x + 0.5;
-                        break;
-                    }
-                }
-            }
-        }
+        double[] point = Screens.alertPoint("Wind Advisory");
+        lat = point[0];
+        lon = point[1];
     }
 
     @Before
