@@ -54,13 +54,15 @@ public class LocationProvider implements LocationSource, LocationListener {
         return lastLocation;
     }
 
-    /** The listener gets the last fix at once, when there is one, and every new one. */
+    /**
+     * The listener gets the last fix at once, when there is one, and every new one. Updates are
+     * requested again each time (a new request replaces the old one), so a listener added after
+     * the permission was granted starts them.
+     */
     @SuppressLint("MissingPermission")
     public void addListener(OnLocationChangedListener listener) {
-        if (listeners.isEmpty()) {
-            for (String provider : usableProviders()) {
-                locationManager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this, Looper.getMainLooper());
-            }
+        for (String provider : usableProviders()) {
+            locationManager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this, Looper.getMainLooper());
         }
         listeners.add(listener);
         Location location = getLastLocation();

@@ -212,7 +212,7 @@ public class LocationFragment extends BaseFragment implements
                         Logger.errorWithThrowable(LOG_TAG, e);
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
-                } else {
+                } else if (place != null) {
                     result.location = new ForecastLocation(place.toString(), position.latitude, position.longitude);
                 }
             }
@@ -269,8 +269,8 @@ public class LocationFragment extends BaseFragment implements
                     }
 
                 } else {
-                    // Reached when loadInBackground had no position, or when a US lookup threw
-                    // IOException and left location null.
+                    // Reached when loadInBackground had no position, when a US lookup threw
+                    // IOException and left location null, or when the geocoder named no place.
                     selectedMarker.setTitle("Not available");
 
                 }
@@ -393,7 +393,8 @@ public class LocationFragment extends BaseFragment implements
      */
     public void clearSelectedMarker() {
         if (selectedMarker != null) {
-            tapMarkers.clear();
+            // After onDestroyView the collection is gone while the marker is kept for the next view.
+            if (tapMarkers != null) tapMarkers.clear();
             selectedMarker = null;
         }
         if (tideStationLayer != null) {

@@ -123,6 +123,12 @@ public class MapTest {
         otherMap.longClickMap(new LatLng(0, 0));
         assertNull(other.selectedMarker);
         assertFalse(otherMap.getMarkers().contains(paris));
+
+        // a point the geocoder can't name ends as a failed lookup does
+        org.robolectric.Shadows.shadowOf(app.forecast.LocationLookup.getGeocoder(second)).setFromLocation(java.util.Collections.emptyList());
+        otherMap.clickMap(new LatLng(31.5, -140.25));
+        Marker sea = other.selectedMarker;
+        Idle.until(() -> "Not available".equals(sea.getTitle()));
     }
 
     @Test
@@ -181,17 +187,28 @@ public class MapTest {
     }
 
     @Test
-    public void myLocationAndClearSelectedMarker() {
-        Screens.fix(39.0, -105.0);
+    public void myLocationFollowsFixesAfterTheGrantAndAnotherPlaceClearsTheTapMarker() {
         NoaaWeatherActivity activity = Screens.main();
         LocationFragment fragment = Screens.shown(activity, "location");
         GoogleMap map = map(fragment);
-        fragment.onRequestPermissionsResult(100, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        Screens.fix(39.0, -105.0);
+        activity.onRequestPermissionsResult(200, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
         assertTrue(map.isMyLocationEnabled());
-        Idle.until(() -> map.getMyLocation() != null);
+        android.location.Location moved = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        moved.setLatitude(40.0);
+        moved.setLongitude(-106.0);
+        moved.setTime(System.currentTimeMillis() + 1000);
+        org.robolectric.Shadows.shadowOf(activity.getSystemService(android.location.LocationManager.class)).simulateLocation(moved);
+        Idle.until(() -> map.getMyLocation() != null && map.getMyLocation().getLatitude() == 40.0);
+
+        // the tap marker outlives the map's view when a search shows a forecast in its place
         map.clickMap(new LatLng(39.0, -105.0));
         assertNotNull(fragment.selectedMarker);
-        fragment.clearSelectedMarker();
+        activity.onNewIntent(new android.content.Intent(android.content.Intent.ACTION_SEARCH).putExtra("query", "Missoula"));
+        Screens.shown(activity, "forecast");
+        activity.onNewIntent(new android.content.Intent().addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("lat", 45.5).putExtra("lon", -122.6).putExtra("name", "Portland"));
+        Idle.until(() -> ((BaseForecastFragment) Screens.shown(activity, "forecast")).getLatitude() == 45.5);
         assertNull(fragment.selectedMarker);
     }
 }
