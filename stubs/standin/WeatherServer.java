@@ -63,10 +63,11 @@ public final class WeatherServer {
             String request = q.getOrDefault("request", "");
             if (request.equalsIgnoreCase("GetMap")) {
                 type = "image/png";
-                body = mapImage(num(q, "width", 256), num(q, "height", 256), q.getOrDefault("layers", "") + q.getOrDefault("time", ""));
+                body = mapImage(num(q, "width", 256), num(q, "height", 256), q.getOrDefault("bbox", "-2e7,-2e7,2e7,2e7"),
+                        q.getOrDefault("layers", "") + q.getOrDefault("time", ""));
             } else if (request.equalsIgnoreCase("GetLegendGraphic")) {
                 type = "image/png";
-                body = legend(num(q, "width", 272), num(q, "height", 21));
+                body = legend(num(q, "width", 272), num(q, "height", 21), q.getOrDefault("layer", ""));
             } else if (path.matches(".*\\.(png|gif|jpg)")) {
                 type = "image/png";
                 body = icon(path);
@@ -256,13 +257,14 @@ public final class WeatherServer {
                 String sep = i == 0 ? "" : ",";
                 names.append(sep).append(json(name));
                 times.append(sep).append(json(iso(start)));
-                temps.append(sep).append(json(Long.toString(Math.round(metric ? (f - 32) * 5 / 9 : f))));
+                long temp = Math.round(metric ? (f - 32) * 5 / 9 : f);
+                temps.append(sep).append(json(Long.toString(temp)));
                 pops.append(sep).append(pop == 0 ? "null" : json(Integer.toString(pop)));
                 weather.append(sep).append(json(sky));
                 icons.append(sep).append(json("https://forecast.weather.gov/newimages/medium/" + (day ? "" : "n") + iconCode(pop) + (pop > 0 ? pop : "") + ".png"));
-                texts.append(sep).append(json(String.format(Locale.US, "%s, with a %s near %d. %s wind around %d mph.%s",
-                        sky, day ? "high" : "low", Math.round(f), new String[]{"North", "East", "South", "West"}[windDirection(peak) / 90],
-                        Math.round(wind(peak)), pop > 0 ? " Chance of precipitation is " + pop + "%." : "")));
+                texts.append(sep).append(json(String.format(Locale.US, "%s, with a %s near %d. %s wind around %d %s.%s",
+                        sky, day ? "high" : "low", temp, new String[]{"North", "East", "South", "West"}[windDirection(peak) / 90],
+                        Math.round(metric ? wind(peak) * 1.609 : wind(peak)), metric ? "km/h" : "mph", pop > 0 ? " Chance of precipitation is " + pop + "%." : "")));
                 // the next period starts at 6 am or 6 pm local time
                 c.setTimeInMillis(start);
                 c.set(Calendar.HOUR_OF_DAY, day ? 18 : 6);
@@ -281,9 +283,11 @@ public final class WeatherServer {
                         "http://forecast.weather.gov/showsigwx.php?warnzone=%sZ001&product1=%s&lat=%.4f&lon=%.4f", office(), h.replace(' ', '+'), lat, lon)));
             }
             double obLat = lat + 0.05 * (noise(lat) - 0.5), obLon = lon + 0.05 * (noise(lon) - 0.5);
-            SimpleDateFormat obDate = new SimpleDateFormat("dd MMM hh:mm a", Locale.US);
-            obDate.setTimeZone(zone);
-            String zoneName = new String[]{"HST", "AKST", "PST", "MST", "CST", "EST"}[Math.max(0, Math.min(5, offsetHours + 10))];
+            // written as the service writes it: a 24-hour time with a lowercase am/pm, at the labelled zone's offset
+            SimpleDateFormat obDate = new SimpleDateFormat("dd MMM HH:mm a", Locale.US);
+            int obOffset = Math.max(-10, Math.min(-5, offsetHours));
+            obDate.setTimeZone(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", obOffset)));
+            String zoneName = new String[]{"HST", "AKST", "PST", "MST", "CST", "EST"}[obOffset + 10];
             long obTime = now - 20 * 60_000L;
             double obTemp = temperature(obTime);
             int obPop = pop(obTime);
@@ -541,21 +545,35 @@ public final class WeatherServer {
         return png(55, 58, px);
     }
 
-    static byte[] mapImage(int w, int h, String key) {
+    /** The layer at that time over the bbox (minx,miny,maxx,maxy in meters): cells about 300 km across. */
+    static byte[] mapImage(int w, int h, String bbox, String key) {
         double n = noise(key.hashCode());
+        String[] b = bbox.split(",");
+        double minX = Double.parseDouble(b[0]), minY = Double.parseDouble(b[1]), maxX = Double.parseDouble(b[2]), maxY = Double.parseDouble(b[3]);
         int[] px = new int[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                double v = Math.sin(x / (w / 6.0) + 6 * n) * Math.cos(y / (h / 5.0) - 3 * n);
+                double mx = minX + (maxX - minX) * (x + 0.5) / w, my = maxY - (maxY - minY) * (y + 0.5) / h;
+                double v = Math.sin(mx / 100_000 + 6 * n) * Math.cos(my / 80_000 - 3 * n);
                 px[y * w + x] = v > 0.3 ? (0xa0 << 24) | ((int) (120 * v) << 16) | (int) (80 + 150 * v) << 8 | 0x40 : 0;
             }
         }
         return png(w, h, px);
     }
 
-    static byte[] legend(int w, int h) {
+    /** A colour ramp between two colours of the layer. */
+    static byte[] legend(int w, int h, String layer) {
+        int from = (int) (0xffffff * noise(layer.hashCode())), to = (int) (0xffffff * noise(layer.hashCode(), 1));
         int[] px = new int[w * h];
-        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) px[y * w + x] = 0xff000000 | (255 * x / w) << 16 | (255 - 255 * x / w);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = 0xff000000;
+                for (int shift = 0; shift <= 16; shift += 8) {
+                    c |= ((from >> shift & 0xff) + ((to >> shift & 0xff) - (from >> shift & 0xff)) * x / Math.max(1, w - 1)) << shift;
+                }
+                px[y * w + x] = c;
+            }
+        }
         return png(w, h, px);
     }
 
