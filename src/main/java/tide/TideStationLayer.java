@@ -14,18 +14,16 @@ import app.tide.TideClusterRenderer;
 import app.tide.TideStation;
 
 /**
- * The tide stations on the map, clustered; keeps the stations, the selected one and its renderer.
+ * The tide stations on the map, clustered; keeps the stations and the selected one.
  */
 public class TideStationLayer extends ClusterManager<TideClusterItem> {
-    private final TideClusterRenderer renderer;
     private List<TideStation> stations = new ArrayList<>();
     private boolean showing;
     private String selectedStationId;
 
     public TideStationLayer(Context context, GoogleMap map) {
         super(context, map);
-        renderer = new TideClusterRenderer(context, map, this);
-        setRenderer(renderer);
+        setRenderer(new TideClusterRenderer(context, map, this));
         // A tapped station becomes the selection; its info window opens as usual.
         setOnClusterItemClickListener(item -> {
             selectedStationId = item.getTideStation().getId();

@@ -79,6 +79,13 @@ public abstract class ForecastPageAdapter extends RecyclerView.Adapter<ForecastP
                 units == 0 ? feet : WeatherUnits.feetToMeters(feet), WeatherUnits.altitudeUnits[units]);
     }
 
+    /** Height, compass direction and period of a swell. */
+    protected String[] swell(double feet, int direction, int period) {
+        return new String[]{height(feet, units),
+                direction == Integer.MAX_VALUE ? "" : WeatherUnits.compassDirection(direction),
+                period == Integer.MAX_VALUE ? "" : period + " s"};
+    }
+
     public static class RowHolder extends RecyclerView.ViewHolder {
         final TextView time;
         final TextView[] cells;

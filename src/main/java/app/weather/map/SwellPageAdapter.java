@@ -3,7 +3,6 @@ package app.weather.map;
 import java.util.List;
 
 import renrovia.noaaweather.data.HourlyForecastItem;
-import weather.WeatherUnits;
 
 /** Height, direction and period of the primary swell of each hour. */
 public class SwellPageAdapter extends ForecastPageAdapter {
@@ -13,9 +12,7 @@ public class SwellPageAdapter extends ForecastPageAdapter {
 
     @Override
     protected String[] values(HourlyForecastItem item) {
-        return new String[]{height(item.getSwellHeight(), units),
-                item.getSwellDirection() == Integer.MAX_VALUE ? "" : WeatherUnits.compassDirection(item.getSwellDirection()),
-                item.getSwellPeriod() == Integer.MAX_VALUE ? "" : item.getSwellPeriod() + " s"};
+        return swell(item.getSwellHeight(), item.getSwellDirection(), item.getSwellPeriod());
     }
 
     @Override

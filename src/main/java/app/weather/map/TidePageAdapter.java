@@ -3,7 +3,6 @@ package app.weather.map;
 import java.util.List;
 
 import renrovia.noaaweather.data.HourlyForecastItem;
-import weather.WeatherUnits;
 
 /** Height, direction and period of the secondary swell of each hour. */
 public class TidePageAdapter extends ForecastPageAdapter {
@@ -13,9 +12,7 @@ public class TidePageAdapter extends ForecastPageAdapter {
 
     @Override
     protected String[] values(HourlyForecastItem item) {
-        return new String[]{height(item.getSwell2Height(), units),
-                item.getSwell2Direction() == Integer.MAX_VALUE ? "" : WeatherUnits.compassDirection(item.getSwell2Direction()),
-                item.getSwell2Period() == Integer.MAX_VALUE ? "" : item.getSwell2Period() + " s"};
+        return swell(item.getSwell2Height(), item.getSwell2Direction(), item.getSwell2Period());
     }
 
     @Override

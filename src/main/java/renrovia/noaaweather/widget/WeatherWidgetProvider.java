@@ -39,14 +39,19 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
             WeatherWidgetJob.cancelUpdates(context, appWidgetId);
-            ForecastLocation location = ForecastLocation.findByWidgetId(appWidgetId);
-            if (location != null) {
-                location.setWidgetId(-1);
-                location.save(context, false);
-            }
-            if (NoaaWeather.preferences.getInt("current_location_widget", -1) == appWidgetId) {
-                NoaaWeather.preferences.edit().remove("current_location_widget").apply();
-            }
+            unbind(context, appWidgetId);
+        }
+    }
+
+    /** The widget shows no saved location and not the current location any more. */
+    static void unbind(Context context, int appWidgetId) {
+        ForecastLocation location = ForecastLocation.findByWidgetId(appWidgetId);
+        if (location != null) {
+            location.setWidgetId(-1);
+            location.save(context, false);
+        }
+        if (NoaaWeather.preferences.getInt("current_location_widget", -1) == appWidgetId) {
+            NoaaWeather.preferences.edit().remove("current_location_widget").apply();
         }
     }
 

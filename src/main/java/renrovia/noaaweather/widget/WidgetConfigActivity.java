@@ -40,17 +40,10 @@ public class WidgetConfigActivity extends ListActivityBase {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ForecastLocation bound = ForecastLocation.findByWidgetId(appWidgetId);
-        if (bound != null) {
-            bound.setWidgetId(-1);
-            bound.save(this, false);
-        }
+        WeatherWidgetProvider.unbind(this, appWidgetId);
         if (id == ForecastLocation.CURRENT_LOCATION_ID) {
             NoaaWeather.preferences.edit().putInt("current_location_widget", appWidgetId).apply();
         } else {
-            if (NoaaWeather.preferences.getInt("current_location_widget", -1) == appWidgetId) {
-                NoaaWeather.preferences.edit().remove("current_location_widget").apply();
-            }
             ForecastLocation location = ForecastLocation.findById(id);
             location.setWidgetId(appWidgetId);
             location.save(this, false);
