@@ -32,7 +32,7 @@ public abstract class Logger {
     }
 
     /**
-     * Nothing is logged when both are null, or when only a throwable with a null message is given.
+     * Nothing is logged when both are null.
      */
     private static void logInternal(String tag, String msg, Throwable throwable) {
         if (msg != null || throwable != null) {
@@ -45,7 +45,7 @@ public abstract class Logger {
                     // The exception message is appended so it shows on the first log line.
                     Log.e(tag, String.format("%s: %s", msg, throwable.getMessage()), throwable);
                 }
-            } else if (msg == null && throwable != null && throwable.getMessage() != null) {
+            } else if (msg == null && throwable != null) {
                 Log.e(tag, throwable.getMessage(), throwable);
             }
         }

@@ -1,6 +1,7 @@
 package weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -75,8 +76,9 @@ public class WeatherUnitsTest {
         Logger.errorFormatted("T", "failed", new IllegalStateException("boom"));
         Logger.errorWithThrowable("T", new IllegalStateException());
         Logger.debug("T", null);
-        assertEquals(2, ShadowLog.getLogsForTag("T").size());
+        assertEquals(3, ShadowLog.getLogsForTag("T").size());
         assertEquals("count 3", ShadowLog.getLogsForTag("T").get(0).msg);
         assertEquals("failed: boom", ShadowLog.getLogsForTag("T").get(1).msg);
+        assertTrue(ShadowLog.getLogsForTag("T").get(2).throwable instanceof IllegalStateException);
     }
 }

@@ -210,6 +210,7 @@ public final class ForecastClient {
             return item;
         } else {
             Logger.error(TAG, "Unexpected code " + response);
+            response.close();
             return null;
         }
     }
@@ -454,7 +455,7 @@ public final class ForecastClient {
             }
         } else {
             Logger.error(TAG, "Unexpected code " + response);
-
+            response.close();
         }
         // The fallback keeps the requested coordinates with a null name.
         return new BaseForecastLocation(null, oLat, oLon);

@@ -273,6 +273,7 @@ public class RadarOverlay
         synchronized (frames)
         {
             cancelPending();
+            stopCycling();
 
             clearFrames();
             map = null;

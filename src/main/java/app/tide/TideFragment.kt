@@ -347,8 +347,8 @@ class TideFragment : BaseFragment(), EditTextDialogFragment.EditDialogListener {
         // The arguments take precedence over the field defaults. A saved location found in onStart
         // then takes precedence over both.
         stationName = arguments?.getString(ARG_NAME) ?: stationName
-        latitude = arguments?.getDouble(ARG_LATITUDE) ?: latitude
-        longitude = arguments?.getDouble(ARG_LONGITUDE) ?: longitude
+        latitude = arguments?.getDouble(ARG_LATITUDE, latitude) ?: latitude
+        longitude = arguments?.getDouble(ARG_LONGITUDE, longitude) ?: longitude
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

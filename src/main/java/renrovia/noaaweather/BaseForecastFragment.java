@@ -467,8 +467,8 @@ public abstract class BaseForecastFragment extends BaseFragment implements Swipe
                 ForecastLocation loc = getForecastLocation();
                 // For a location bound to a widget, the last viewed hazard time advances to the
                 // newest hazard start. The widget is told to update only when that time actually
-                // moves forward.
-                if (loc != null && loc.getWidgetId() >= 0) {
+                // moves forward. A result that arrives after detach was never viewed.
+                if (loc != null && loc.getWidgetId() >= 0 && isAdded()) {
                     long lastHazardTime = loc.getLastViewedHazardTime();
                     for (HazardItem item : forecastRecord.hazardItems) {
                         if (item.getStartTime() > lastHazardTime) {

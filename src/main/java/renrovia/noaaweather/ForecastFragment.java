@@ -401,7 +401,8 @@ public class ForecastFragment extends BaseForecastFragment implements ForecastCa
 		@Override
 		public void onFailure(Call call, final IOException e) {
 			Logger.errorFormatted("ForecastFragment", null, e);
-			if (getActivity() != null) {
+			// A call cancelled by a newer tap fails too; the newer call reports for both.
+			if (getActivity() != null && !call.isCanceled()) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -411,7 +411,7 @@ public class NoaaWeatherActivity extends SignInActivity implements
         if (!reviewFlowTask.isSuccessful()) {
 
             // There was some problem, log it and fall back to the store page.
-            Logger.errorWithThrowable(TAG, reviewInfoTask.getException());
+            Logger.errorWithThrowable(TAG, reviewFlowTask.getException());
             openPlayStore();
         }
     }
@@ -964,8 +964,9 @@ public class NoaaWeatherActivity extends SignInActivity implements
                     public void onPlaceFound(LocationLookup.Place place) {
 
                         // While the activity is in the background, no fragment transaction is run.
-                        // The dialog reference is simply dropped, and the forecast is not shown.
+                        // The dialog is dismissed and dropped, and the forecast is not shown.
                         if (isInBackground()) {
+                            if (forecastDialog != null) forecastDialog.dismiss();
                             forecastDialog = null;
                         } else {
                             if (forecastDialog != null) {

@@ -25,6 +25,7 @@ import okhttp3.Response;
 import renrovia.noaaweather.NoaaWeather;
 import renrovia.noaaweather.data.ForecastRecord;
 import renrovia.noaaweather.data.HourlyForecastItem;
+import renrovia.noaaweather.data.TimeLayoutItem;
 import standin.WeatherServer;
 import support.Idle;
 
@@ -92,7 +93,7 @@ public class NetworkLayerTest {
     }
 
     @Test
-    public void hourlyDwmlIsParsedAndCached() {
+    public void hourlyDwmlIsParsedAndCached() throws java.text.ParseException {
         List<HourlyForecastItem> items = new NoaaDwmlParser(NoaaWeather.getHttpClient(), NoaaWeather.getCacheDatabase())
                 .fetchHourlyForecast(LAT, LON);
         assertEquals(72, items.size());
@@ -102,6 +103,14 @@ public class NetworkLayerTest {
         assertEquals(3600_000L, items.get(1).getTime() - first.getTime());
         assertEquals(LAT, first.getLatitude(), 0);
         assertEquals(72, NoaaWeather.getCacheDatabase().listHourlyItems(LAT, LON).size());
+        // a time in UTC's "Z" form is read as UTC, whatever the device's zone
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Denver"));
+        try {
+            assertEquals(1718971200000L, TimeLayoutItem.stringToDate("2024-06-21T12:00:00Z").getTime());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -248,5 +248,13 @@ public class ForecastScreenTest {
         }
         assertEquals(renrovia.noaaweather.widget.WeatherWidgetProvider.class.getName(), update.getComponent().getClassName());
         assertEquals(7, update.getIntArrayExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
+
+        // a newer hazard that arrives after Back has closed the screen leaves the widget as it is
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Idle.until(() -> forecast.getContext() == null);
+        hazard.setStartDate(new java.util.Date(System.currentTimeMillis() + 60_000));
+        int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        forecast.onForecastReceived(record);
+        assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
 }

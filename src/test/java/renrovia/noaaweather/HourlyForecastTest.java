@@ -86,7 +86,6 @@ public class HourlyForecastTest {
         ForecastActivity activity = open(NoaaHourlyForecastActivity.class, 39.7392, -104.9903, 0).get();
         HourlyForecastItem item = new HourlyForecastItem();
         item.setTime(System.currentTimeMillis());
-        item.setTimeZone("GMT-05:00");
         item.setSignificantWaveHeight(4.5);
         item.setSwellHeight(3.0);
         item.setSwellDirection(270);

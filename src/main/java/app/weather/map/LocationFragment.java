@@ -505,9 +505,10 @@ public class LocationFragment extends BaseFragment implements
             // snippet rather than looked up again. With no live marker, the last saved tap
             // triggers a fresh lookup.
             if (selectedMarker != null) {
+                MarkerOptions options = new MarkerOptions().position(selectedMarker.getPosition())
+                        .snippet(selectedMarker.getSnippet()).title(selectedMarker.getTitle());
                 tapMarkers.clear();
-                selectedMarker = tapMarkers.addMarker(new MarkerOptions().position(selectedMarker.getPosition())
-                        .snippet(selectedMarker.getSnippet()).title(selectedMarker.getTitle()));
+                selectedMarker = tapMarkers.addMarker(options);
             } else {
                 double lat = Double.longBitsToDouble(NoaaWeather.preferences.getLong("last_tapped_lat_bits", Double.doubleToLongBits(Double.MIN_VALUE)));
                 double lon = Double.longBitsToDouble(NoaaWeather.preferences.getLong("last_tapped_lon_bits", Double.doubleToLongBits(Double.MIN_VALUE)));
@@ -807,6 +808,7 @@ public class LocationFragment extends BaseFragment implements
             progressDialog.cancel();
         }
         tideStationLoader.cancel();
+        forecastLoader.cancelLoad();
         if (mapView != null) {
             mapView.onDestroy();
         }

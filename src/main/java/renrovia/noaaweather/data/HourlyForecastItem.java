@@ -130,10 +130,11 @@ public class HourlyForecastItem implements Parcelable {
     }
 
     /**
-     * An unrecognized ID resolves to GMT, as TimeZone.getTimeZone does.
+     * An unrecognized ID resolves to GMT, as TimeZone.getTimeZone does. Without an ID, the time
+     * was read in the device's zone, which is returned.
      */
     public TimeZone getTimeZone() {
-        return TimeZone.getTimeZone(timeZone);
+        return timeZone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZone);
     }
 
     public int getWindDirection() {

@@ -122,8 +122,8 @@ public class TimeLayoutItem {
     public static Date stringToDate(String time) throws java.text.ParseException {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
-        // normalize "-08:00" to "-0800" for SimpleDateFormat
-        time = time.replaceAll("([-+])(\\d\\d):(\\d\\d)$", "$1$2$3");
+        // normalize "-08:00" to "-0800", and a UTC "Z" to "+0000", for SimpleDateFormat
+        time = time.replaceAll("([-+])(\\d\\d):(\\d\\d)$", "$1$2$3").replaceAll("Z$", "+0000");
 
         Date date;
 

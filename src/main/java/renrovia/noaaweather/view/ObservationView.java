@@ -108,7 +108,9 @@ public class ObservationView extends NamedView implements View.OnClickListener {
 
 		observation = observationItem;
 		detailsContainer.setVisibility(GONE);
+		locationView.setVisibility(GONE);
 		updatedView.setVisibility(GONE);
+		expandIcon.setImageResource(R.drawable.ic_expand_more_white_24dp);
 		iconView.setImageDrawable(null);
 		iconView.setVisibility(View.GONE);
 		summaryView.setVisibility(GONE);

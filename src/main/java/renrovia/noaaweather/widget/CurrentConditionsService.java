@@ -67,10 +67,10 @@ public class CurrentConditionsService extends Worker implements LocationListener
     private String prefsName = AppConfig.preferencesName();
     NotificationManager notificationManager;
     SharedPreferences prefs;
-    private boolean awaitingLocation;
+    private volatile boolean awaitingLocation;
     private String provider;
     LocationManager locationManager;
-    Location lastLocation = null;
+    volatile Location lastLocation = null;
     Handler handler = new Handler(Looper.getMainLooper());
 
     @SuppressLint("MissingPermission")
