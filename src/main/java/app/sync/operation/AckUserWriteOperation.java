@@ -1,11 +1,11 @@
 package app.sync.operation;
 
-import core.Path;
+import com.google.firebase.database.core.Path;
 
-import util.ImmutableTree;
-import util.Validation;
+import com.google.firebase.database.core.utilities.ImmutableTree;
+import com.google.firebase.database.core.utilities.Utilities;
 
-import node.ChildKey;
+import com.google.firebase.database.snapshot.ChildKey;
 
 /**
  * Operation for acknowledging a user write.
@@ -29,7 +29,7 @@ public class AckUserWriteOperation extends Operation {
         // Above the target, only the next child on the path may be asked; any other key fails the
         // hard assert instead of yielding null.
         if (!this.path.isEmpty()) {
-            Validation.hardAssert(this.path.getFront()
+            Utilities.hardAssert(this.path.getFront()
                     .equals(key), "operationForChild called for unrelated child.");
             return new AckUserWriteOperation(this.path.popFront(),
                     this.affectedTree,
@@ -37,7 +37,7 @@ public class AckUserWriteOperation extends Operation {
         } else if (this.affectedTree.getValue() != null) {
             // A value at the root means the whole subtree is affected, so every child receives
             // this same operation.
-            Validation.hardAssert(this.affectedTree.getChildren()
+            Utilities.hardAssert(this.affectedTree.getChildren()
                     .isEmpty(), "affectedTree should not have overlapping affected paths.");
             // All child locations are affected as well; just return same operation.
             return this;

@@ -1,17 +1,17 @@
 package app.sync.operation;
 
-import core.Path;
+import com.google.firebase.database.core.Path;
 
-import util.Validation;
+import com.google.firebase.database.core.utilities.Utilities;
 
-import node.ChildKey;
+import com.google.firebase.database.snapshot.ChildKey;
 
 public class ListenCompleteOperation extends Operation {
 
     public ListenCompleteOperation(OperationSource source, Path path) {
         super(OperationType.ListenComplete, source, path);
         // A user source is rejected at construction.
-        Validation.hardAssert(!source.isFromUser(), "Can't have a listen complete from a user source");
+        Utilities.hardAssert(!source.isFromUser(), "Can't have a listen complete from a user source");
     }
 
     @Override

@@ -1,9 +1,9 @@
 package app.sync.operation;
 
-import core.CompoundWrite;
-import core.Path;
+import com.google.firebase.database.core.CompoundWrite;
+import com.google.firebase.database.core.Path;
 
-import node.ChildKey;
+import com.google.firebase.database.snapshot.ChildKey;
 
 public class MergeOperation extends Operation {
 

@@ -1,8 +1,8 @@
 package app.sync.operation;
 
-import core.Path;
+import com.google.firebase.database.core.Path;
 
-import node.ChildKey;
+import com.google.firebase.database.snapshot.ChildKey;
 
 /**
  * A generic operation that can be applied to local state.

@@ -1,9 +1,9 @@
 package app.sync.operation;
 
-import core.Path;
+import com.google.firebase.database.core.Path;
 
-import node.ChildKey;
-import node.Node;
+import com.google.firebase.database.snapshot.ChildKey;
+import com.google.firebase.database.snapshot.Node;
 
 public class OverwriteOperation extends Operation {
 

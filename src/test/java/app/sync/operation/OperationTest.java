@@ -10,11 +10,11 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-import core.CompoundWrite;
-import core.Path;
-import node.ChildKey;
-import node.Node;
-import util.ImmutableTree;
+import com.google.firebase.database.core.CompoundWrite;
+import com.google.firebase.database.core.Path;
+import com.google.firebase.database.snapshot.ChildKey;
+import com.google.firebase.database.snapshot.Node;
+import com.google.firebase.database.core.utilities.ImmutableTree;
 
 public class OperationTest {
     private static final ChildKey A = ChildKey.fromString("a");

@@ -1,5 +1,5 @@
 // Stand-in for a Firebase Realtime Database sync-tree internal (not served here): one path segment.
-package node;
+package com.google.firebase.database.snapshot;
 
 public final class ChildKey implements Comparable<ChildKey> {
     private final String key;

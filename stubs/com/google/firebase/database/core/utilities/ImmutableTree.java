@@ -1,13 +1,13 @@
 // Stand-in for a Firebase Realtime Database sync-tree internal (not served here): a tree of
 // values keyed by path; set returns a new tree and leaves this one as it was.
-package util;
+package com.google.firebase.database.core.utilities;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
-import core.Path;
-import node.ChildKey;
+import com.google.firebase.database.core.Path;
+import com.google.firebase.database.snapshot.ChildKey;
 
 public final class ImmutableTree<T> {
     private final T value;

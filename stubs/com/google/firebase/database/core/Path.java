@@ -1,13 +1,13 @@
 // Stand-in for a Firebase Realtime Database sync-tree internal (not served here): a list of keys
 // from a location down to a descendant.
-package core;
+package com.google.firebase.database.core;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import node.ChildKey;
+import com.google.firebase.database.snapshot.ChildKey;
 
 public final class Path {
     private static final Path EMPTY = new Path();

@@ -1,11 +1,11 @@
 // Stand-in for a Firebase Realtime Database sync-tree internal (not served here): the writes of a
 // merge, each a node set at a path.
-package core;
+package com.google.firebase.database.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import node.Node;
+import com.google.firebase.database.snapshot.Node;
 
 public final class CompoundWrite {
     private final Map<Path, Node> writes;

@@ -1,6 +1,6 @@
 // Stand-in for a Firebase Realtime Database sync-tree internal (not served here): a snapshot of a
 // value, a leaf or a map of children.
-package node;
+package com.google.firebase.database.snapshot;
 
 import java.util.Map;
 

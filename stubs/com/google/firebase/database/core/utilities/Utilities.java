@@ -1,8 +1,8 @@
 // Stand-in for a Firebase Realtime Database internal (not served here).
-package util;
+package com.google.firebase.database.core.utilities;
 
-public final class Validation {
-    private Validation() {
+public final class Utilities {
+    private Utilities() {
     }
 
     /** Throws when the condition does not hold. */
