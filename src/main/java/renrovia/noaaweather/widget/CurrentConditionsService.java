@@ -316,7 +316,7 @@ public class CurrentConditionsService extends Worker implements LocationListener
             Intent refreshIntent = new Intent(getApplicationContext(), CurrentConditionsBroadcastReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     getApplicationContext(), 0, refreshIntent, PendingIntentFlags.flags());
-            builder.addAction(2131231127, getApplicationContext().getString(R.string.action_refresh), pendingIntent);
+            builder.addAction(R.drawable.ic_refresh_white_24dp, getApplicationContext().getString(R.string.action_refresh), pendingIntent);
 
             Intent contentIntent = new Intent(getApplicationContext(), NoaaWeatherActivity.class);
             contentIntent.putExtra("id", -1L);
