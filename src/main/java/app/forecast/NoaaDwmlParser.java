@@ -26,7 +26,7 @@ public class NoaaDwmlParser{
      * is turned off in parse().
      */
     private static final String namespace = null;
-    private static final String logTag = "c";
+    private static final String logTag = "NoaaDwmlParser";
     /**
      * This is the maximum number of hourly items kept from one document. It caps time entries and
      * each value series alike.

@@ -47,7 +47,7 @@ import weather.Logger;
 
 public class RadarOverlay
 {
-    private static final String logTag = "b";
+    private static final String logTag = "RadarOverlay";
 
     private GoogleMap map;
     private LatLngBounds bounds;
@@ -459,7 +459,7 @@ public class RadarOverlay
 
     private static class AlphaTransformation extends BitmapTransformation
     {
-        private static final String key = "H5.b$b";
+        private static final String key = "app.radar.RadarOverlay$AlphaTransformation";
         private static final byte[] keyBytes = AlphaTransformation.class.getName().getBytes(Key.CHARSET);
 
         /**

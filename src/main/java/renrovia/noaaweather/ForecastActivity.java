@@ -43,7 +43,7 @@ import renrovia.noaaweather.data.HourlyForecastItem;
  */
 public abstract class ForecastActivity extends BillingAdActivity
         implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
-    public static final String TAG = "e";
+    public static final String TAG = "ForecastActivity";
 
     /**
      * Created with the activity, so work posted through it by onForecastLoaded runs on the

@@ -31,7 +31,7 @@ import renrovia.noaaweather.view.WeatherView;
  * entries.
  */
 public class ForecastIoFragment extends BaseForecastFragment implements NetworkClients.ForecastCallbacks {
-	public static final String LOG_TAG = "renrovia.noaaweather.h";
+	public static final String LOG_TAG = "renrovia.noaaweather.ForecastIoFragment";
 	Call forecastCall;
 
 	private View.OnClickListener hazardClickListener = new View.OnClickListener() {

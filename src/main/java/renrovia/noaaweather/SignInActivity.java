@@ -25,7 +25,7 @@ import weather.Logger;
  */
 public abstract class SignInActivity extends BillingAdActivity
         implements FirebaseAuth.AuthStateListener {
-    private static final String TAG = "renrovia.noaaweather.f";
+    private static final String TAG = "renrovia.noaaweather.SignInActivity";
 
     private FirebaseAuth firebaseAuth;
     private FirebaseUser currentUser;
