@@ -11,7 +11,7 @@ import androidx.core.graphics.ColorUtils;
 
 public class ElevationOverlay {
     // Alpha of the accent color layered over elevated surfaces
-    private static final int OVERLAY_ALPHA = (int) Math.round(5.1000000000000005d);
+    private static final int OVERLAY_ALPHA = (int) Math.round(0.02 * 255);
     private final boolean enabled;
     private final int overlayColor;
     private final int elevationColor;

@@ -15,21 +15,23 @@ public abstract class ViewTags {
     private static final int flagKey = ResourceIds.tagFlagId;
 
     /**
-     * The loop body sits in the update clause and disposes the holder of every view the iterator
-     * yields.
+     * Disposes the holder of every view in the tree, the receiver included.
      */
     public static final void disposeViewTree(final View receiver) {
         Intrinsics.checkNotNullParameter(receiver, "<this>");
-        for (Iterator iterator = ViewKt.getAllViews(receiver).iterator(); iterator.hasNext(); getTagHolder((View) iterator.next()).disposeAll()) {
+        Iterator<View> iterator = ViewKt.getAllViews(receiver).iterator();
+
+        while(iterator.hasNext()) {
+            getTagHolder(iterator.next()).disposeAll();
         }
     }
 
     public static final void disposeChildren(ViewGroup group) {
         Intrinsics.checkNotNullParameter(group, "<this>");
-        Iterator iterator = ViewGroupKt.getChildren(group).iterator();
+        Iterator<View> iterator = ViewGroupKt.getChildren(group).iterator();
 
         while(iterator.hasNext()) {
-            getTagHolder((View)iterator.next()).disposeAll();
+            getTagHolder(iterator.next()).disposeAll();
         }
     }
 
@@ -38,12 +40,10 @@ public abstract class ViewTags {
      * instance.
      */
     private static final DisposableHolder getTagHolder(View view) {
-        int key = holderKey;
-        DisposableHolder tag = (DisposableHolder)view.getTag(key);
-        DisposableHolder holder = tag;
-        if (tag == null) {
+        DisposableHolder holder = (DisposableHolder)view.getTag(holderKey);
+        if (holder == null) {
             holder = new DisposableHolder();
-            view.setTag(key, holder);
+            view.setTag(holderKey, holder);
         }
 
         return holder;

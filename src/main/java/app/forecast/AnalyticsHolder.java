@@ -24,8 +24,7 @@ public abstract class AnalyticsHolder {
          * Each call replaces any instance set before.
          */
         public final void initialize(Context appContext) {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
-            AnalyticsHolder.setAnalytics(firebaseAnalytics);
+            AnalyticsHolder.setAnalytics(FirebaseAnalytics.getInstance(appContext));
         }
     }
 }

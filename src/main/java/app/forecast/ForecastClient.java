@@ -117,8 +117,8 @@ public final class ForecastClient {
             DateFormat dateFormat = new SimpleDateFormat("dd MMM hh:mm aa zzz yyyy", Locale.US);
             // A lowercase " pm " marker is removed and the time is read with the 24-hour pattern
             // instead.
-            if (StringsKt.contains(sDateTime, " pm ", false)) {
-                sDateTime = StringsKt.replace(sDateTime, " pm ", " ", false);
+            if (sDateTime.contains(" pm ")) {
+                sDateTime = sDateTime.replace(" pm ", " ");
                 dateFormat = new SimpleDateFormat("dd MMM HH:mm zzz yyyy", Locale.US);
             }
 
@@ -216,7 +216,7 @@ public final class ForecastClient {
     }
     public final ForecastRecord fetchForecast(int unit, double latitude, double longitude) {
         //parse units
-        Integer unitVal = (unit == 1) ? 1 : 0;
+        int unitVal = (unit == 1) ? 1 : 0;
         boolean metric = (unitVal == 1);
 
         String url = String.format(Locale.US,
@@ -273,12 +273,12 @@ public final class ForecastClient {
                 JSONObject time = json.getJSONObject("time");
                 JSONArray startPeriodName = time.getJSONArray("startPeriodName");
                 JSONArray validTime = time.getJSONArray("startValidTime");
-                JSONObject data_1 = json.getJSONObject("data");
-                JSONArray temperature = data_1.getJSONArray("temperature");
-                JSONArray pop = data_1.getJSONArray("pop");
-                JSONArray weather = data_1.getJSONArray("weather");
-                JSONArray iconLink = data_1.getJSONArray("iconLink");
-                JSONArray text = data_1.getJSONArray("text");
+                JSONObject forecastData = json.getJSONObject("data");
+                JSONArray temperature = forecastData.getJSONArray("temperature");
+                JSONArray pop = forecastData.getJSONArray("pop");
+                JSONArray weather = forecastData.getJSONArray("weather");
+                JSONArray iconLink = forecastData.getJSONArray("iconLink");
+                JSONArray text = forecastData.getJSONArray("text");
 
                 // Verify all lengths match
                 int length = startPeriodName.length();
@@ -331,8 +331,7 @@ public final class ForecastClient {
                     item.setPrecipitationPercent(precipitationPercent != null ? precipitationPercent.intValue() : 0);
                     item.setSummary(weather.optString(i));
 
-                    String url_ = StringsKt.replace(iconLink.optString(i), "http://", "https://", false);
-                    item.setIconUrl(url_);
+                    item.setIconUrl(iconLink.optString(i).replace("http://", "https://"));
                     item.setForecast(text.optString(i));
 
                     item.setOffice(office);
@@ -343,8 +342,8 @@ public final class ForecastClient {
 
 
                 // Hazards
-                JSONArray hazard = data_1.optJSONArray("hazard");
-                JSONArray hazardUrl = data_1.optJSONArray("hazardUrl");
+                JSONArray hazard = forecastData.optJSONArray("hazard");
+                JSONArray hazardUrl = forecastData.optJSONArray("hazardUrl");
                 // Hazards are read only when both arrays exist with equal lengths; otherwise the
                 // empty list replaces the cached hazards.
                 if (hazard != null && hazardUrl != null && hazard.length() == hazardUrl.length()) {
@@ -364,33 +363,26 @@ public final class ForecastClient {
                         item.setLongitude(longitude);
                         item.setEndDate(oneDayFromNow);
                         item.setHeadline(hazard.optString(i));
-                        String hurl = StringsKt.replace(hazardUrl.optString(i), "http://", "https://", false);
-                        item.setUrl(hurl);
+                        item.setUrl(hazardUrl.optString(i).replace("http://", "https://"));
                         item.setCreationDate(creationDate);
 
                         // Reuse the start date of a cached hazard with the same headline;
                         // if there is none, mark the start time as now.
                         HazardItem dbHazard = null;
-                        Date dbHazardStartTime = null;
-                        Object any = null;
                         // The first cached hazard whose headline is equal, including both null,
                         // supplies the start date.
-                        for (Object element : currentHazards) {
-                            if (Objects.equals(((HazardItem) element).getHeadline(), item.getHeadline())) {
-                                any = ((HazardItem) element);
+                        for (HazardItem cachedHazard : currentHazards) {
+                            if (Objects.equals(cachedHazard.getHeadline(), item.getHeadline())) {
+                                dbHazard = cachedHazard;
                                 break;
                             }
                         }
-                        dbHazard = (HazardItem) any;
-                        dbHazardStartTime = (dbHazard != null) ? dbHazard.getStartDate() : null;
-                        Date hi = (dbHazardStartTime != null) ? dbHazardStartTime : now;
-                        item.setStartDate(hi);
+                        Date dbHazardStartTime = (dbHazard != null) ? dbHazard.getStartDate() : null;
+                        item.setStartDate((dbHazardStartTime != null) ? dbHazardStartTime : now);
 
-                        String headline = item.getHeadline();
-                        String upp = headline.toUpperCase(Locale.ROOT);
                         // The outlook is matched case-insensitively and dropped; its start date is
                         // computed but never stored.
-                        if (!upp.equals("HAZARDOUS WEATHER OUTLOOK")) {
+                        if (!item.getHeadline().toUpperCase(Locale.ROOT).equals("HAZARDOUS WEATHER OUTLOOK")) {
                             // Skip the hazardous weather outlook
                             hazardItems.add(item);
                         }

@@ -232,7 +232,7 @@ public class RadarOverlay
                 // A single frame is never hidden, so it stays on screen.
                 if (frames.size() > 1)
                 {
-                    GroundOverlay layer = (GroundOverlay) frames.get(frameIndex);
+                    GroundOverlay layer = frames.get(frameIndex);
                     layer.setVisible(false);
                 }
                 frameIndex++;
@@ -240,7 +240,7 @@ public class RadarOverlay
                 {
                     frameIndex = 0;
                 }
-                GroundOverlay layer = (GroundOverlay) frames.get(frameIndex);
+                GroundOverlay layer = frames.get(frameIndex);
                 if (layer != null)
                 {
                     layer.setVisible(true);
@@ -331,13 +331,13 @@ public class RadarOverlay
         double scale;
         if (width > height && width > 2048)
         {
-            scale = 2048.0 / (double) width;
+            scale = 2048.0 / width;
             width *= scale;
             height *= scale;
         }
         else if (height > width && height > 2048)
         {
-            scale = 2048.0 / (double) height;
+            scale = 2048.0 / height;
             width *= scale;
             height *= scale;
         }

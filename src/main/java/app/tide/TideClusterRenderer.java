@@ -36,9 +36,7 @@ public final class TideClusterRenderer extends DefaultClusterRenderer {
         // is reused for every marker.
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_baseline_copyright_24);
         Intrinsics.checkNotNull(drawable);
-        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null));
-        Intrinsics.checkNotNullExpressionValue(descriptor, "fromBitmap(...)");
-        this.icon = descriptor;
+        this.icon = BitmapDescriptorFactory.fromBitmap(DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null));
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
-import java.util.Arrays;
 import java.util.Date;
 
 import renrovia.noaaweather.NoaaWeather;
@@ -25,8 +24,8 @@ public final class TideInfoWindow extends MarkerView {
      * Field initializers run after the super constructor has been given the layout, so these ids
      * must exist in info_window_tide.
      */
-    private final TextView timeText = (TextView) findViewById(R.id.tideInfoWindowTime);
-    private final TextView heightText = (TextView) findViewById(R.id.tideInfoWindowHeight);
+    private final TextView timeText = findViewById(R.id.tideInfoWindowTime);
+    private final TextView heightText = findViewById(R.id.tideInfoWindowHeight);
 
     public TideInfoWindow(Context context) {
         super(context, R.layout.info_window_tide);
@@ -39,12 +38,9 @@ public final class TideInfoWindow extends MarkerView {
         Intrinsics.checkNotNullParameter(highlight, "highlight");
         // The entry's x value holds the time in seconds
         timeText.setText(TimeLayoutItem.dateToTimeString(new Date(((long) entry.getX()) * 1000), TimeLayoutItem.TIME_ZONE_UTC));
-        TextView textView = heightText;
         // The height gets one decimal in the default locale. For example, 2.46 becomes "2.5"
         // followed by the label for the current unit system.
-        String format = String.format("%.1f %s", Arrays.copyOf(new Object[]{Float.valueOf(entry.getY()), WeatherUnits.altitudeUnits[NoaaWeather.getUnitSystem()]}, 2));
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        textView.setText(format);
+        heightText.setText(String.format("%.1f %s", entry.getY(), WeatherUnits.altitudeUnits[NoaaWeather.getUnitSystem()]));
         super.refreshContent(entry, highlight);
     }
 }

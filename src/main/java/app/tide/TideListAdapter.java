@@ -1,7 +1,6 @@
 package app.tide;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.CollectionsKt;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -10,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import databinding.TideItemBinding;
 
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -20,7 +19,7 @@ import renrovia.noaaweather.data.TimeLayoutItem;
 import weather.WeatherUnits;
 
 public final class TideListAdapter extends RecyclerView.Adapter {
-    private List<Item> items = CollectionsKt.emptyList();
+    private List<Item> items = Collections.emptyList();
 
     /**
      * Row model that stores already formatted strings. Binding only copies them into views.
@@ -78,9 +77,7 @@ public final class TideListAdapter extends RecyclerView.Adapter {
             String str = "";
             // getTime is passed straight to Date, so it is taken as milliseconds. The info window
             // instead multiplies seconds by 1000.
-            String dateToDateTimeShortString = TimeLayoutItem.dateToDateTimeShortString(new Date(tideData.getTime()), TimeLayoutItem.TIME_ZONE_UTC);
-            Intrinsics.checkNotNullExpressionValue(dateToDateTimeShortString, "dateToDateTimeShortString(...)");
-            this.timeText = dateToDateTimeShortString;
+            this.timeText = TimeLayoutItem.dateToDateTimeShortString(new Date(tideData.getTime()), TimeLayoutItem.TIME_ZONE_UTC);
             // Unit system 1 converts the value with feetToMeters. Any other system keeps feet.
             // Despite its name, the variable holds whichever value results.
             double heightFeet = NoaaWeather.getUnitSystem() == 1 ? WeatherUnits.feetToMeters(tideData.getHeightFeet()) : tideData.getHeightFeet();
@@ -99,9 +96,7 @@ public final class TideListAdapter extends RecyclerView.Adapter {
             }
             // For example, HI with 4.56 gives "↑ 4.6" plus the unit label. The label index must
             // match the unit system used above.
-            String format = String.format("%s %.1f %s", Arrays.copyOf(new Object[]{str, Double.valueOf(heightFeet), WeatherUnits.altitudeUnits[NoaaWeather.getUnitSystem()]}, 3));
-            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-            this.heightText = format;
+            this.heightText = String.format("%s %.1f %s", str, heightFeet, WeatherUnits.altitudeUnits[NoaaWeather.getUnitSystem()]);
         }
     }
 
@@ -139,9 +134,7 @@ public final class TideListAdapter extends RecyclerView.Adapter {
     @Override
     public TideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        TideItemBinding binding = TideItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
-        return new TideViewHolder(binding);
+        return new TideViewHolder(TideItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
     }
 
     /**

@@ -39,7 +39,7 @@ public class EditTextDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.edit_text_dialog, null);
-        editText = (EditText) dialogView.findViewById(R.id.edit_text);
+        editText = dialogView.findViewById(R.id.edit_text);
 
 		if (getArguments() != null) {
 			entryId = getArguments().getLong("id");

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,17 +101,17 @@ public abstract class ForecastActivity extends BillingAdActivity
 
         setContentView(R.layout.activity_forecast);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.titleAllForecasts);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
         // The pull gesture stays off; the spinner is only driven from code.
         swipeRefresh.setEnabled(false);
         swipeRefresh.setOnRefreshListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
 
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
@@ -393,7 +392,7 @@ public abstract class ForecastActivity extends BillingAdActivity
                     outer, false);
             outer.addView(recyclerView);
 
-            RecyclerView rv = (RecyclerView) recyclerView.findViewById(R.id.recyclerView);
+            RecyclerView rv = recyclerView.findViewById(R.id.recyclerView);
             rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
             rv.addItemDecoration(new DividerItemDecoration(context,
                     DividerItemDecoration.VERTICAL));

@@ -249,7 +249,7 @@ public class SavedLocationsActivity extends SignInActivity
 
 		setContentView(R.layout.activity_saved_locations);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -257,7 +257,7 @@ public class SavedLocationsActivity extends SignInActivity
 		actionBar.setTitle(R.string.your_locations);
 		supportInvalidateOptionsMenu();
 
-		locationList = (RecyclerView) findViewById(R.id.locationList);
+		locationList = findViewById(R.id.locationList);
 		LinearLayoutManager locationListManager = new LinearLayoutManager(locationList.getContext());
 		locationList.setLayoutManager(locationListManager);
 	}

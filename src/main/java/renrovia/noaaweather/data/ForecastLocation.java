@@ -222,10 +222,10 @@ public class ForecastLocation extends BaseForecastLocation {
     Map<String, Object> map = new HashMap<>();
     map.put("location", location);
     map.put("name", name);
-    map.put("lat", (Double)lat);
-    map.put("lon", (Double)lon);
-    map.put("height", (Integer)height);
-    map.put("archive", (Boolean)archive);
+    map.put("lat", lat);
+    map.put("lon", lon);
+    map.put("height", height);
+    map.put("archive", archive);
     map.put(COLUMN_NAME_TIDE_STATION_ID, tideStationId);
     return map;
   }

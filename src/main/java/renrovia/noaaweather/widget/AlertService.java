@@ -91,7 +91,7 @@ public class AlertService extends Worker {
      */
     public static void notifyNewHazards(Context context, double latitude, double longitude,
                                         String name, long id, ForecastRecord forecast,
-                                        List cachedHazardItems){
+                                        List<HazardItem> cachedHazardItems){
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         SharedPreferences sp = NoaaWeather.preferences;
@@ -105,7 +105,6 @@ public class AlertService extends Worker {
                     Set<String> unfilteredHazardsSet = new HashSet<>(unfilteredHazards.length);
                     Collections.addAll(unfilteredHazardsSet, unfilteredHazards);
 
-                    context.getString(R.string.pref_alert_filter_title);
                     String filteredKey = context.getString(R.string.pref_key_alert_filter);
                     // With no saved preference, every filterable hazard counts as enabled.
                     // Headlines not in the filter list always pass.
@@ -119,9 +118,9 @@ public class AlertService extends Worker {
 
                     if (!filtered && cachedHazardItems != null) {
                         // Looks for hazards with the same name contained within the timeframe of the previous hazards
-                        Iterator cacheIterator = cachedHazardItems.iterator();
+                        Iterator<HazardItem> cacheIterator = cachedHazardItems.iterator();
                         while (cacheIterator.hasNext()) {
-                            HazardItem cacheItem = (HazardItem) cacheIterator.next();
+                            HazardItem cacheItem = cacheIterator.next();
                             Date cacheStart = cacheItem.getStartDate();
                             Date cacheEnd = cacheItem.getEndDate();
                             Date itemStart = item.getStartDate();
@@ -176,7 +175,7 @@ public class AlertService extends Worker {
                             .setOnlyAlertOnce(true)
                             .setWhen(System.currentTimeMillis())
                             .setTicker(name)
-                            .setVisibility(1);
+                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                     // One hazard shows its headline. Several show a count title and one inbox line
                     // per headline.
                     if (newHazards.size() == 1) {
