@@ -149,7 +149,6 @@ public final class TideListAdapter extends RecyclerView.Adapter {
 
     public void bind(TideViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        // Every element of items must be an Item, or this cast fails.
-        holder.bind((Item) this.items.get(position));
+        holder.bind(this.items.get(position));
     }
 }

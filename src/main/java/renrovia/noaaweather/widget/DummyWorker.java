@@ -13,7 +13,6 @@ public final class DummyWorker extends Worker {
     @Override
     public Result doWork() {
         // Always asks WorkManager to retry and never finishes.
-        Result r = Result.retry();
-        return r;
+        return Result.retry();
     }
 }
