@@ -459,8 +459,8 @@ public class RadarOverlay
 
     private static class AlphaTransformation extends BitmapTransformation
     {
-        private static final String key = "app.radar.RadarOverlay$AlphaTransformation";
-        private static final byte[] keyBytes = AlphaTransformation.class.getName().getBytes(Key.CHARSET);
+        private static final String key = AlphaTransformation.class.getName();
+        private static final byte[] keyBytes = key.getBytes(Key.CHARSET);
 
         /**
          * Every instance is equal and digests the class name, so Glide treats them as one
